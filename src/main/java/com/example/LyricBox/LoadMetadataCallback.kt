@@ -1,0 +1,16 @@
+package com.example.LyricBox
+
+import android.graphics.Bitmap
+import com.lonx.audiotag.model.AudioTagData
+import kotlin.jvm.internal.Ref
+import unnamed.LaunchedEffectScope
+
+suspend fun LaunchedEffectScope.invokeLoadedCallback(
+    onLoaded: (data: AudioTagData, coverBitmap: Bitmap, description: String?, lyrics: String?) -> Unit,
+    data: AudioTagData,
+    coverBitmap: Bitmap,
+    copyrightValue: Ref.ObjectRef<String?>,
+    lyricsValue: Ref.ObjectRef<String?>
+) {
+    onLoaded(data, coverBitmap, copyrightValue.element, lyricsValue.element)
+}

@@ -1,0 +1,11 @@
+package com.example.LyricBox
+
+class ResultsItemsContentType(
+    private val contentType: (MetadataSearchResult) -> Any?,
+    private val items: List<MetadataSearchResult>
+) : (Int) -> Any? {
+    /**
+     * Index must lie within items, or items[index] throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,11 @@
+package com.example.LyricBox
+
+class ResultsItemsKey(
+    private val key: (MetadataSearchResult) -> Any,
+    private val items: List<MetadataSearchResult>
+) : (Int) -> Any {
+    /**
+     * Index must lie within items; keys must be unique among items.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,12 @@
+package com.example.LyricBox
+
+// Classe wrapper para LazyColumn key
+class SecondaryItemsKey(
+    private val key: (MetadataSearchResult) -> Any,
+    private val items: List<MetadataSearchResult>
+) : (Int) -> Any {
+    /**
+     * Index must lie within items; keys must be unique among items.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,27 @@
+package com.example.LyricBox
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import com.example.LyricBox.utils.AudioMetadataReader
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * The lyric write runs on the caller's dispatcher. Only the UI-state update below is switched to
+ * Main, whatever the write returns.
+ */
+internal suspend fun writeLineLrcEmbedTask(
+    sourceAudioPath: String,
+    context: Context,
+    lineLrcContent: String,
+    embedResultSuccess: MutableState<Boolean>,
+    embedResultMessage: MutableState<String>,
+    needStoragePermission: MutableState<Boolean>,
+    showEmbedResultDialog: MutableState<Boolean>
+) {
+    val result = AudioMetadataReader.writeLyrics(context, sourceAudioPath, lineLrcContent)
+    // UI state is updated on the main thread
+    withContext(Dispatchers.Main) {
+        showLineLrcEmbedResult(result, embedResultSuccess, embedResultMessage, needStoragePermission, showEmbedResultDialog)
+    }
+}

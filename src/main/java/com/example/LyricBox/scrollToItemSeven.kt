@@ -1,0 +1,11 @@
+package com.example.LyricBox
+
+import androidx.compose.foundation.lazy.LazyListState
+import unnamed.LaunchedEffectScope
+
+suspend fun LaunchedEffectScope.scrollToItemSeven(
+    state: LazyListState
+) {
+    // Negative offset leaves item 7 about 200 pixels below the viewport top.
+    state.animateScrollToItem(7, -200)
+}

@@ -1,0 +1,11 @@
+package com.example.LyricBox
+
+import androidx.compose.foundation.lazy.LazyListState
+import unnamed.LaunchedEffectScope
+
+suspend fun LaunchedEffectScope.scrollToItemSix(
+    state: LazyListState
+) {
+    // Negative offset leaves item 6 about 200 pixels below the viewport top.
+    state.animateScrollToItem(6, -200)
+}
