@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 import com.example.LyricBox.lyrics.LyricsService
 import com.example.LyricBox.lyrics.models.SongInfo
-import unnamed.LaunchedEffectScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Runs one search for autoSearchKeyword; hasAutoSearchedState keeps it from firing more than once
@@ -14,7 +14,7 @@ internal class AutoSearchEffect(
     private val autoSearchKeyword: String,
     private val hasAutoSearchedState: MutableState<Boolean>,
     private val onCacheCovers: (List<SongInfo>) -> Unit,
-    private val scope: LaunchedEffectScope,
+    private val scope: CoroutineScope,
     private val searchErrorState: MutableState<String?>,
     private val isSearchingState: MutableState<Boolean>,
     private val sourceGroupsState: MutableState<List<MetadataSourceGroup>>,

@@ -2,7 +2,7 @@ package com.example.LyricBox
 
 import androidx.compose.runtime.MutableState
 import com.example.LyricBox.utils.WriteResult
-import unnamed.LaunchedEffectScope
+import kotlinx.coroutines.CoroutineScope
 
 internal class EmbedResultDialogHandler(
     private val result: WriteResult,
@@ -10,8 +10,8 @@ internal class EmbedResultDialogHandler(
     private val embedResultMessageDelegate: MutableState<String>,
     private val needStoragePermissionDelegate: MutableState<Boolean>,
     private val showEmbedResultDialogDelegate: MutableState<Boolean>
-) : suspend (LaunchedEffectScope) -> Unit {
-    override suspend fun invoke(scope: LaunchedEffectScope) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         embedResultSuccessDelegate.value = result.success
         // On success a fixed message is used; errorMessage is shown only on failure.
         embedResultMessageDelegate.value =

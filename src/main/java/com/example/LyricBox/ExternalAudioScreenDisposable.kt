@@ -1,17 +1,17 @@
 package com.example.LyricBox
 
 import androidx.compose.runtime.DisposableEffectResult
-import unnamed.rh0
-import unnamed.th0
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 
 private class ExternalAudioScreenDisposable(
-    private val lifecycleOwner: th0,
-    private val observer: rh0
+    private val lifecycleOwner: LifecycleOwner,
+    private val observer: LifecycleObserver
 ) : DisposableEffectResult {
     /**
-     * Passes the same observer received at construction to lifecycle.b when disposed.
+     * Passes the same observer received at construction to removeObserver when disposed.
      */
     override fun dispose() {
-        lifecycleOwner.lifecycle.b(observer)
+        lifecycleOwner.lifecycle.removeObserver(observer)
     }
 }

@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
 
 import okhttp3.OkHttpClient
 
-import unnamed.LaunchedEffectScope
+import kotlinx.coroutines.CoroutineScope
 
-private suspend fun LaunchedEffectScope.loadCoverGridItemCover(client: OkHttpClient, coverUrl: String, context: Context, coverBitmap: MutableState<Bitmap?>, isLoadingCover: MutableState<Boolean>) {
+private suspend fun CoroutineScope.loadCoverGridItemCover(client: OkHttpClient, coverUrl: String, context: Context, coverBitmap: MutableState<Bitmap?>, isLoadingCover: MutableState<Boolean>) {
     val bitmap = loadBitmapFromUrl(client, coverUrl, context)
     // The bitmap is stored before the flag clears, so loading never reads as finished while the
     // old cover is still shown.

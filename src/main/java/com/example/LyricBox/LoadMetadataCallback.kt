@@ -3,9 +3,9 @@ package com.example.LyricBox
 import android.graphics.Bitmap
 import com.lonx.audiotag.model.AudioTagData
 import kotlin.jvm.internal.Ref
-import unnamed.LaunchedEffectScope
+import kotlinx.coroutines.CoroutineScope
 
-suspend fun LaunchedEffectScope.invokeLoadedCallback(
+suspend fun CoroutineScope.invokeLoadedCallback(
     onLoaded: (data: AudioTagData, coverBitmap: Bitmap, description: String?, lyrics: String?) -> Unit,
     data: AudioTagData,
     coverBitmap: Bitmap,

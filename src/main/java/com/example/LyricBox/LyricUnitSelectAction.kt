@@ -1,7 +1,7 @@
 package com.example.LyricBox
 
 import androidx.compose.runtime.MutableState
-import unnamed.PlaybackJob
+import kotlinx.coroutines.Job
 
 /**
  * 长按单元时的动作：选中单元、打开编辑面板并暂停播放。
@@ -17,7 +17,7 @@ class LyricUnitSelectAction(
     private val selectedWordIndex: MutableState<Int>,
     private val showEditControlPanel: MutableState<Boolean>,
     private val playing: MutableState<Boolean>,
-    private val updateJob: MutableState<PlaybackJob?>,
+    private val updateJob: MutableState<Job?>,
 ) : () -> Unit {
 
     /**

@@ -24,7 +24,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import unnamed.PlaybackJob
+import kotlinx.coroutines.Job
 
 /**
  * Renders one lyric line's units as boxes in a FlowRow. Selection, menu and playback state are
@@ -44,7 +44,7 @@ class LyricUnitsContent(
     private val menuUnitIndex: MutableState<Int>,
     private val showEditControlPanel: MutableState<Boolean>,
     private val playing: MutableState<Boolean>,
-    private val updateJob: MutableState<PlaybackJob?>,
+    private val updateJob: MutableState<Job?>,
     private val timestampMinWidth: Dp,
 ) {
 

@@ -14,11 +14,11 @@ import com.example.LyricBox.lyrics.models.Source
 
 import okhttp3.OkHttpClient
 
-import unnamed.LaunchedEffectScope
+import kotlinx.coroutines.CoroutineScope
 
 class MetadataResultItemContent(
     private val items: List<MetadataSearchResult>,
-    private val scope: LaunchedEffectScope,
+    private val scope: CoroutineScope,
     private val prefs: SharedPreferences,
     private val lyricsService: LyricsService,
     private val client: OkHttpClient,

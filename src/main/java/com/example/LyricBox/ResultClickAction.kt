@@ -4,14 +4,14 @@ import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 import com.example.LyricBox.lyrics.LyricsService
 import okhttp3.OkHttpClient
-import unnamed.LaunchedEffectScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Click handler for a result row; it always loads from the source stored in the result itself.
  */
 internal class ResultClickAction(
     private val result: MetadataSearchResult,
-    private val scope: LaunchedEffectScope,
+    private val scope: CoroutineScope,
     private val selectedSongState: MutableState<MetadataSearchResult?>,
     private val showLoadingState: MutableState<Boolean>,
     private val showBottomSheetState: MutableState<Boolean>,

@@ -7,14 +7,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.example.LyricBox.lyrics.LyricsService
 import okhttp3.OkHttpClient
-import unnamed.LaunchedEffectScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Draws one result row at a lazy-list index, wiring its click to load that result.
  */
 class ResultsItemsContent(
     private val items: List<MetadataSearchResult>,
-    private val effectScope: LaunchedEffectScope,
+    private val effectScope: CoroutineScope,
     private val prefs: SharedPreferences,
     private val lyricsService: LyricsService,
     private val client: OkHttpClient,

@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 import java.io.File
 import kotlin.io.nameWithoutExtension
 import kotlin.jvm.internal.Ref
-import unnamed.LaunchedEffectScope
+import kotlinx.coroutines.CoroutineScope
 
-suspend fun LaunchedEffectScope.renameVideoCover(
+suspend fun CoroutineScope.renameVideoCover(
     audioPath: String?, // 音频文件路径
     renameError: Ref.ObjectRef<String?>,
     videoCoverPath: MutableState<String?>,

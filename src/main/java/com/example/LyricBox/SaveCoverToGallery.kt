@@ -10,9 +10,9 @@ import androidx.compose.runtime.MutableState
 import java.io.File
 import java.io.FileOutputStream
 
-import unnamed.LaunchedEffectScope
+import kotlinx.coroutines.CoroutineScope
 
-private suspend fun LaunchedEffectScope.saveCoverToGallery(
+private suspend fun CoroutineScope.saveCoverToGallery(
     songResult: MetadataSearchResult,
     context: Context,
     showSaveSuccessDialog: MutableState<Boolean>

@@ -1,12 +1,12 @@
 package com.example.LyricBox
 
 import androidx.compose.material3.SheetState
-import unnamed.LaunchedEffectScope
+import kotlinx.coroutines.CoroutineScope
 
 internal class ShowElrcInputSheet(
     private val sheetState: SheetState
-) : suspend (LaunchedEffectScope) -> Unit {
-    override suspend fun invoke(scope: LaunchedEffectScope) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Suspends until the sheet's show animation ends or is cancelled.
         sheetState.show()
     }

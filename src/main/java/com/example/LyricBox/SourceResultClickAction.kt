@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.example.LyricBox.lyrics.LyricsService
 import com.example.LyricBox.lyrics.models.Source
 import okhttp3.OkHttpClient
-import unnamed.LaunchedEffectScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Same load as ResultClickAction, but the source is passed in, so it may differ from
@@ -14,7 +14,7 @@ import unnamed.LaunchedEffectScope
 internal class SourceResultClickAction(
     private val result: MetadataSearchResult,
     private val currentSource: Source,
-    private val scope: LaunchedEffectScope,
+    private val scope: CoroutineScope,
     private val selectedSongState: MutableState<MetadataSearchResult?>,
     private val showLoadingState: MutableState<Boolean>,
     private val showBottomSheetState: MutableState<Boolean>,

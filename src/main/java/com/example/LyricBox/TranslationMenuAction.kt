@@ -1,7 +1,7 @@
 package com.example.LyricBox
 
 import androidx.compose.runtime.MutableState
-import unnamed.PlaybackJob
+import kotlinx.coroutines.Job
 
 /**
  * 打开翻译菜单并选中该行的动作。
@@ -16,7 +16,7 @@ class TranslationMenuAction(
     private val selectedWordIndex: MutableState<Int>,
     private val showEditControlPanel: MutableState<Boolean>,
     private val playing: MutableState<Boolean>,
-    private val updateJob: MutableState<PlaybackJob?>,
+    private val updateJob: MutableState<Job?>,
 ) : () -> Unit {
 
     /**

@@ -4,9 +4,9 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.runtime.MutableState
-import unnamed.LaunchedEffectScope
+import kotlinx.coroutines.CoroutineScope
 
-suspend fun LaunchedEffectScope.loadCoverFromImage(
+suspend fun CoroutineScope.loadCoverFromImage(
     context: Context,
     imageUri: Uri,
     coverBitmap: MutableState<Bitmap?>,

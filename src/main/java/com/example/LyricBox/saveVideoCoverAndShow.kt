@@ -3,9 +3,9 @@ package com.example.LyricBox
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
-import unnamed.LaunchedEffectScope
+import kotlinx.coroutines.CoroutineScope
 
-suspend fun LaunchedEffectScope.saveVideoCoverAndShow(
+suspend fun CoroutineScope.saveVideoCoverAndShow(
     context: Context,
     audioPath: String,
     videoUri: Uri,

@@ -1,9 +1,9 @@
 package com.example.LyricBox
 
 import androidx.compose.foundation.lazy.LazyListState
-import unnamed.LaunchedEffectScope
+import kotlinx.coroutines.CoroutineScope
 
-suspend fun LaunchedEffectScope.scrollToItemFive(
+suspend fun CoroutineScope.scrollToItemFive(
     state: LazyListState
 ) {
     // Negative offset leaves item 5 about 200 pixels below the viewport top.

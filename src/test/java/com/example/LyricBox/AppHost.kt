@@ -1,0 +1,81 @@
+package com.example.LyricBox
+
+import android.content.Intent
+import android.media.MediaFormat
+import androidx.activity.ComponentActivity
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import org.jaudiotagger.audio.AudioFileIO
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import android.os.Looper
+
+/**
+ * The host that the start and the tests share: it plays the device's parts (MediaPlayer,
+ * MediaExtractor/MediaCodec) from real files and starts activities as Android does.
+ */
+object AppHost {
+    private val dataSourceField = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }
+
+    /** MediaPlayer gets each file's real duration; a WAV is read from its header, others by jaudiotagger. */
+    fun configureDevices() {
+        ShadowMediaPlayer.setMediaInfoProvider { source ->
+            val file = File((dataSourceField.get(source) as String).removePrefix("file://"))
+            ShadowMediaPlayer.MediaInfo(durationMs(file).toInt(), 0)
+        }
+    }
+
+    fun durationMs(file: File): Long =
+        if (file.extension.lowercase() == "wav") {
+            val header = ByteBuffer.wrap(file.readBytes(), 0, 44).order(ByteOrder.LITTLE_ENDIAN)
+            (file.length() - 44) * 1000 / header.getInt(28)
+        } else {
+            AudioFileIO.read(file).audioHeader.trackLength * 1000L
+        }
+
+    /** The device's decoder for a file: its bytes as one track of 16-bit PCM, passed through as decoded. */
+    fun addDecodableTrack(file: File, sampleRate: Int = 8000, channels: Int = 1) {
+        val mime = "audio/mp4a-latm"
+        val format = MediaFormat.createAudioFormat(mime, sampleRate, channels)
+        format.setLong(MediaFormat.KEY_DURATION, file.length() * 1_000_000 / (sampleRate * channels * 2))
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.absolutePath), format, file.readBytes())
+        ShadowMediaCodec.addDecoder(mime, ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) })
+    }
+
+    /** A WAV file of silence, 8 kHz mono 16-bit. */
+    fun writeWav(file: File, seconds: Int): File {
+        val dataSize = 8000 * 2 * seconds
+        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()); putInt(36 + dataSize); put("WAVE".toByteArray())
+            put("fmt ".toByteArray()); putInt(16); putShort(1); putShort(1); putInt(8000); putInt(16000)
+            putShort(2); putShort(16); put("data".toByteArray()); putInt(dataSize)
+        }
+        file.parentFile?.mkdirs()
+        file.writeBytes(header.array() + ByteArray(dataSize))
+        return file
+    }
+
+    fun <T : ComponentActivity> launch(type: Class<T>, extras: Map<String, String> = emptyMap()): ActivityController<T> {
+        configureDevices()
+        val intent = Intent(RuntimeEnvironment.getApplication(), type)
+        extras.forEach { (key, value) -> intent.putExtra(key, value) }
+        return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    /** Runs what the main looper has, waiting for background work to post to it. */
+    fun idle(millis: Long = 0) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
