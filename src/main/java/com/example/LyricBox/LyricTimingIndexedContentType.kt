@@ -1,6 +1,6 @@
 package com.example.LyricBox
 
-private class LyricTimingIndexedContentType(
+internal class LyricTimingIndexedContentType(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     /**

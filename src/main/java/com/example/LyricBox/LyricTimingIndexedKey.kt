@@ -1,6 +1,6 @@
 package com.example.LyricBox
 
-private class LyricTimingIndexedKey(
+internal class LyricTimingIndexedKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

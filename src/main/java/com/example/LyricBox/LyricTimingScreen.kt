@@ -8,10 +8,15 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Slider
@@ -19,6 +24,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
@@ -27,12 +34,19 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import java.io.File
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 private val PLAYBACK_SPEEDS = listOf(0.5f, 0.75f, 1.0f, 1.25f, 1.5f)
+
+// 导入歌词的输入面板：0 纯文本，1 SPL 逐字 LRC，2 增强 LRC，3 TTML，4 翻译
+private val INPUT_SHEET_TITLES = listOf("粘贴纯文本歌词", "粘贴SPL逐字歌词", "粘贴增强LRC/ELRC歌词", "粘贴TTML歌词", "导入翻译（每行对应一行歌词）")
+private val INPUT_SHEET_BUTTONS = listOf("纯文本", "SPL", "ELRC", "TTML", "导入翻译")
+private val AGENT_LABELS = listOf("左", "右", "背景")
 
 /**
  * 逐字打轴界面：音频的打开、转码、播放与跳转，歌词导入为打轴行并逐单元显示。
@@ -75,6 +89,7 @@ fun LyricTimingScreen(
     onManualConvert: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
+    val context = LocalContext.current
     val isDarkTheme = MaterialTheme.colorScheme.background.luminance() < 0.5f
     val playing = remember { mutableStateOf(false) }
     val updateJob = remember { mutableStateOf<Job?>(null) }
@@ -86,8 +101,21 @@ fun LyricTimingScreen(
     val followMode = remember { mutableStateOf(true) }
     val menuLineIndex = remember { mutableIntStateOf(-1) }
     val menuUnitIndex = remember { mutableIntStateOf(-1) }
+    val translationMenuLineIndex = remember { mutableIntStateOf(-1) }
     val showEditControlPanel = remember { mutableStateOf(false) }
+    val undoStack = remember { mutableStateListOf<UndoAction>() }
+    val inputSheet = remember { mutableIntStateOf(-1) }
+    val pendingFormat = remember { mutableIntStateOf(-1) }
     val lazyListState = rememberLazyListState()
+    val sheetState = rememberModalBottomSheetState()
+    val stepMs = context.getSharedPreferences("settings", 0).getLong("fastForwardTime", 100L)
+    val lyricLines = object : MutableState<List<LyricLine>> {
+        override var value: List<LyricLine>
+            get() = verbatimLyricsLines
+            set(lines) = onVerbatimLyricsLinesChange(lines)
+        override fun component1() = value
+        override fun component2() = onVerbatimLyricsLinesChange
+    }
 
     val playPause: (Boolean) -> Unit = { play ->
         playing.value = play
@@ -98,6 +126,69 @@ fun LyricTimingScreen(
     val seekTo: (Long) -> Unit = { position ->
         currentTime.value = position
         onSeekTo(position)
+    }
+
+    // 按格式把歌词转为打轴行：0 纯文本，1/2 LRC，3 TTML；已有歌词时先询问是否覆盖
+    fun importLyrics(content: String, format: Int, askFirst: Boolean) {
+        if (askFirst && hasLyrics) {
+            pendingFormat.intValue = format
+            onPendingVerbatimLyricsContentChange(content)
+            onShowVerbatimLyricsOverwriteDialogChange(true)
+            return
+        }
+        undoStack.clear()
+        when (format) {
+            1, 2 -> onImportVerbatimLyrics(content)
+            3 -> onImportTtmlLyrics(content)
+            else -> parsePlainLyrics(content).takeIf { it.isNotEmpty() }?.let {
+                onVerbatimLyricsLinesChange(it)
+                onHasLyricsChange(true)
+                onPendingVerbatimLyricsContentChange("")
+            }
+        }
+    }
+
+    // 修改一行或一个单元，返回旧值；撤销时以旧值再次调用
+    fun applyEdit(type: UndoActionType, lineIndex: Int, unitIndex: Int, value: Any?): Any? {
+        val lines = verbatimLyricsLines.toMutableList()
+        val line = lines[lineIndex]
+        val units = line.timeUnits.toMutableList()
+        val unit = units.getOrNull(unitIndex)
+        val old = when (type) {
+            UndoActionType.START_TIME -> unit?.startTime
+            UndoActionType.END_TIME -> unit?.endTime
+            UndoActionType.TEXT -> unit?.text
+            UndoActionType.AGENT -> line.agentType
+            UndoActionType.TRANSLATION -> line.translation
+        }
+        lines[lineIndex] = when (type) {
+            UndoActionType.AGENT -> line.copy(agentType = value as LyricAgentType)
+            UndoActionType.TRANSLATION -> line.copy(translation = value as String)
+            else -> {
+                units[unitIndex] = when (type) {
+                    UndoActionType.START_TIME -> unit!!.copy(startTime = value as String)
+                    UndoActionType.END_TIME -> unit!!.copy(endTime = value as String)
+                    else -> unit!!.copy(text = value as String)
+                }
+                line.copy(timeUnits = units)
+            }
+        }
+        onVerbatimLyricsLinesChange(lines)
+        return old
+    }
+
+    fun edit(type: UndoActionType, lineIndex: Int, unitIndex: Int, value: Any?) {
+        undoStack += UndoAction(type, lineIndex, unitIndex, applyEdit(type, lineIndex, unitIndex, value), value)
+    }
+
+    fun selectNextUnit() {
+        val line = verbatimLyricsLines.getOrNull(selectedLineIndex.intValue) ?: return
+        if (selectedWordIndex.intValue + 1 < line.timeUnits.size) {
+            selectedWordIndex.intValue++
+        } else if (selectedLineIndex.intValue + 1 < verbatimLyricsLines.size) {
+            selectedLineIndex.intValue++
+            selectedWordIndex.intValue = 0
+        }
     }
 
     // 每次导入音频后重置播放状态并读取新的时长
@@ -117,17 +208,34 @@ fun LyricTimingScreen(
         }
     }
 
-    // 外部传入的歌词按格式转为打轴行：0 纯文本，1 LRC，2 增强 LRC，3 TTML
     LaunchedEffect(importedLyricsContent) {
-        if (importedLyricsContent.isNotEmpty()) {
-            when (importedLyricsFormat) {
-                1, 2 -> onImportVerbatimLyrics(importedLyricsContent)
-                3 -> onImportTtmlLyrics(importedLyricsContent)
-                else -> parsePlainLyrics(importedLyricsContent).takeIf { it.isNotEmpty() }?.let {
-                    onVerbatimLyricsLinesChange(it)
-                    onHasLyricsChange(true)
-                }
+        if (importedLyricsContent.isNotEmpty()) importLyrics(importedLyricsContent, importedLyricsFormat, false)
+    }
+
+    // 跟随模式：选中播放中的单元，并把所在行滚动到顶部
+    LaunchedEffect(currentTime.value, followMode.value) {
+        if (!followMode.value || !playing.value) return@LaunchedEffect
+        verbatimLyricsLines.forEachIndexed { lineIndex, line ->
+            val unitIndex = line.timeUnits.indexOfFirst {
+                parseTimeToMs(it.startTime) <= currentTime.value && currentTime.value < parseTimeToMs(it.endTime)
             }
+            if (unitIndex >= 0) {
+                val lineChanged = selectedLineIndex.intValue != lineIndex
+                selectedLineIndex.intValue = lineIndex
+                selectedWordIndex.intValue = unitIndex
+                if (lineChanged) scrollToSelectedLine(lazyListState, selectedLineIndex)
+                return@LaunchedEffect
+            }
+        }
+    }
+
+    LaunchedEffect(inputSheet.intValue) {
+        when (inputSheet.intValue) {
+            0 -> showLyricInputSheet(sheetState)
+            1 -> ShowSplLrcInputSheet(sheetState)(this)
+            2 -> ShowElrcInputSheet(sheetState)(this)
+            3 -> ShowTtmlInputSheet(sheetState)(this)
+            4 -> ShowImportTranslationSheet(sheetState)(this)
         }
     }
 
@@ -139,14 +247,34 @@ fun LyricTimingScreen(
                 if (sourceArtist.isNotEmpty()) Text(sourceArtist, style = MaterialTheme.typography.bodySmall)
                 if (sourceAudioPath.isNotEmpty()) Text(File(sourceAudioPath).name, style = MaterialTheme.typography.bodySmall)
             }
+            TextButton(onClick = {
+                val old = undoStack.removeLastOrNull() ?: return@TextButton
+                applyEdit(old.actionType, old.lineIndex, old.unitIndex, old.oldValue)
+            }, enabled = undoStack.isNotEmpty()) { Text("撤销") }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button(onClick = onOpenAudio) { Text("打开音频") }
             Button(onClick = onManualConvert) { Text("转码") }
             Button(onClick = { onSearchVerbatimLyrics("$sourceTitle $sourceArtist".trim()) }) { Text("获取歌词") }
         }
+        FlowRow {
+            INPUT_SHEET_BUTTONS.forEachIndexed { index, label ->
+                TextButton(onClick = { inputSheet.intValue = index }) { Text(label) }
+            }
+            TextButton(onClick = {
+                readAudioLyrics(sourceAudioPath)?.let {
+                    importLyrics(it, if (it.trimStart().startsWith("<")) 3 else if (parseSPLLrcLyrics(it).first.isNotEmpty()) 1 else 0, true)
+                }
+            }) { Text("内嵌歌词") }
+            TextButton(onClick = {
+                val audio = File(sourceAudioPath)
+                readTtmlText(File(audio.parentFile, audio.nameWithoutExtension + ".ttml"))?.let { importLyrics(it, 3, true) }
+            }) { Text("TTML文件") }
+        }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button(onClick = { playPause(!playing.value) }) { Text(if (playing.value) "暂停" else "播放") }
+            TextButton(onClick = { seekTo((currentTime.value - stepMs).coerceAtLeast(0L)) }) { Text("快退") }
+            TextButton(onClick = { seekTo((currentTime.value + stepMs).coerceAtMost(duration.longValue)) }) { Text("快进") }
             Text("${formatTimeMs(currentTime.value)} / ${formatTimeMs(duration.longValue)}", Modifier.padding(top = 12.dp))
         }
         Slider(
@@ -163,7 +291,35 @@ fun LyricTimingScreen(
             }
         }
         LazyColumn(Modifier.weight(1f), state = lazyListState) {
-            itemsIndexed(verbatimLyricsLines) { lineIndex, line ->
+            items(
+                count = verbatimLyricsLines.size,
+                key = LyricTimingIndexedKey({ index, _ -> index }, verbatimLyricsLines),
+                contentType = LyricTimingIndexedContentType(verbatimLyricsLines)
+            ) { lineIndex ->
+                val line = verbatimLyricsLines[lineIndex]
+                val agentMenu = remember { mutableStateOf(false) }
+                Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                    // 点击行号选中该行第一个单元
+                    Text("${lineIndex + 1}", Modifier.padding(8.dp).pointerInput(lineIndex, LyricLineTapHandler {
+                        followMode.value = false
+                        selectedLineIndex.intValue = lineIndex
+                        selectedWordIndex.intValue = 0
+                    }))
+                    TextButton(onClick = { agentMenu.value = true }) { Text(AGENT_LABELS[line.agentType.ordinal]) }
+                    DropdownMenu(expanded = agentMenu.value, onDismissRequest = { agentMenu.value = false }) {
+                        AGENT_LABELS.forEachIndexed { index, label ->
+                            DropdownMenuItem(text = { Text(label) }, onClick = {
+                                agentMenu.value = false
+                                undoStack += UndoAction(UndoActionType.AGENT, lineIndex, -1, line.agentType, LyricAgentType.entries[index])
+                                LineAgentSelector(lineIndex, lyricLines)(index)
+                            })
+                        }
+                    }
+                    TextButton(onClick = TranslationMenuAction(
+                        lineIndex, playPause, translationMenuLineIndex, menuLineIndex, menuUnitIndex,
+                        selectedLineIndex, selectedWordIndex, showEditControlPanel, playing, updateJob
+                    )) { Text("翻译") }
+                }
                 val content = LyricUnitsContent(
                     line, lineIndex, playPause, seekTo, isDarkTheme, selectedLineIndex, selectedWordIndex,
                     currentTime, followMode, menuLineIndex, menuUnitIndex, showEditControlPanel, playing, updateJob, 56.dp
@@ -172,6 +328,70 @@ fun LyricTimingScreen(
                 if (line.translation.isNotEmpty()) Text(line.translation, style = MaterialTheme.typography.bodySmall)
             }
         }
+        if (showEditControlPanel.value) {
+            EditControlPanel(
+                verbatimLyricsLines, selectedLineIndex.intValue, selectedWordIndex.intValue, followMode,
+                onSetTime = { isStart ->
+                    val type = if (isStart) UndoActionType.START_TIME else UndoActionType.END_TIME
+                    edit(type, selectedLineIndex.intValue, selectedWordIndex.intValue, formatTimeMs(currentTime.value))
+                    if (!isStart) selectNextUnit()
+                },
+                onNudge = { isStart, delta ->
+                    val unit = verbatimLyricsLines[selectedLineIndex.intValue].timeUnits[selectedWordIndex.intValue]
+                    val type = if (isStart) UndoActionType.START_TIME else UndoActionType.END_TIME
+                    val time = parseTimeToMs(if (isStart) unit.startTime else unit.endTime) + delta * stepMs
+                    edit(type, selectedLineIndex.intValue, selectedWordIndex.intValue, formatTimeMs(time.coerceAtLeast(0L)))
+                },
+                onEditText = { edit(UndoActionType.TEXT, selectedLineIndex.intValue, selectedWordIndex.intValue, it) },
+                onClose = { showEditControlPanel.value = false }
+            )
+        }
+    }
+
+    if (inputSheet.intValue >= 0) {
+        val text = remember { mutableStateOf("") }
+        ModalBottomSheet(onDismissRequest = { inputSheet.intValue = -1 }, sheetState = sheetState) {
+            Column(Modifier.padding(16.dp)) {
+                Text(INPUT_SHEET_TITLES[inputSheet.intValue], style = MaterialTheme.typography.titleMedium)
+                OutlinedTextField(text.value, { text.value = it }, Modifier.fillMaxWidth().padding(vertical = 8.dp), minLines = 6)
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Button(enabled = text.value.isNotBlank(), onClick = {
+                        if (inputSheet.intValue == 4) {
+                            // 每行翻译对应一行歌词，一次写入，逐行记录撤销
+                            val translations = text.value.lines().filter { it.isNotBlank() }.map { it.trim() }
+                            verbatimLyricsLines.forEachIndexed { i, line ->
+                                translations.getOrNull(i)?.let { undoStack += UndoAction(UndoActionType.TRANSLATION, i, -1, line.translation, it) }
+                            }
+                            onVerbatimLyricsLinesChange(verbatimLyricsLines.mapIndexed { i, line ->
+                                translations.getOrNull(i)?.let { line.copy(translation = it) } ?: line
+                            })
+                        } else {
+                            importLyrics(text.value, inputSheet.intValue, true)
+                        }
+                        inputSheet.intValue = -1
+                    }) { ImportText() }
+                    TextButton(onClick = { inputSheet.intValue = -1 }) { CancelText() }
+                }
+            }
+        }
+    }
+
+    if (translationMenuLineIndex.intValue in verbatimLyricsLines.indices) {
+        val lineIndex = translationMenuLineIndex.intValue
+        val line = verbatimLyricsLines[lineIndex]
+        val text = remember(lineIndex) { mutableStateOf(line.translation) }
+        AlertDialog(
+            onDismissRequest = { translationMenuLineIndex.intValue = -1 },
+            title = { Text(line.timeUnits.joinToString("", transform = LyricLineTextFormatter)) },
+            text = { OutlinedTextField(text.value, { text.value = it }, label = { Text("翻译") }) },
+            confirmButton = {
+                TextButton(onClick = {
+                    edit(UndoActionType.TRANSLATION, lineIndex, -1, text.value)
+                    translationMenuLineIndex.intValue = -1
+                }) { ConfirmText() }
+            },
+            dismissButton = { TextButton(onClick = { translationMenuLineIndex.intValue = -1 }) { CancelText() } }
+        )
     }
 
     if (showConvertDialog) {
@@ -192,31 +412,65 @@ fun LyricTimingScreen(
     if (showConfirmDialog) {
         AlertDialog(
             onDismissRequest = { onShowConfirmDialogChange(false) },
-            title = { Text("提示") },
+            title = { PromptTitle() },
             text = { Text("歌词尚未保存，确定要退出吗？") },
             confirmButton = { TextButton(onClick = { onShowConfirmDialogChange(false); onBack() }) { Text("退出") } },
-            dismissButton = { TextButton(onClick = { onShowConfirmDialogChange(false) }) { Text("取消") } }
+            dismissButton = { TextButton(onClick = { onShowConfirmDialogChange(false) }) { CancelText() } }
         )
     }
 
     if (showVerbatimLyricsOverwriteDialog) {
         AlertDialog(
             onDismissRequest = {},
-            title = { Text("提示") },
+            title = { PromptDialogTitle() },
             text = { Text("当前已有歌词，是否覆盖？") },
             confirmButton = {
                 TextButton(onClick = {
                     onShowVerbatimLyricsOverwriteDialogChange(false)
-                    if (importedLyricsFormat == 3) onImportTtmlLyrics(pendingVerbatimLyricsContent)
-                    else onImportVerbatimLyrics(pendingVerbatimLyricsContent)
-                }) { Text("确定") }
+                    importLyrics(pendingVerbatimLyricsContent, pendingFormat.intValue.takeIf { it >= 0 } ?: importedLyricsFormat, false)
+                    pendingFormat.intValue = -1
+                }) { ConfirmText() }
             },
             dismissButton = {
                 TextButton(onClick = {
                     onShowVerbatimLyricsOverwriteDialogChange(false)
                     onPendingVerbatimLyricsContentChange("")
-                }) { Text("取消") }
+                    pendingFormat.intValue = -1
+                }) { CancelText() }
             }
         )
+    }
+}
+
+/** 编辑控制面板：把选中单元的开始或结束设为当前播放时间、按步长微调、修改文字、开关跟随模式。 */
+@Composable
+private fun EditControlPanel(
+    lines: List<LyricLine>,
+    lineIndex: Int,
+    unitIndex: Int,
+    followMode: MutableState<Boolean>,
+    onSetTime: (Boolean) -> Unit,
+    onNudge: (Boolean, Int) -> Unit,
+    onEditText: (String) -> Unit,
+    onClose: () -> Unit,
+) {
+    val unit = lines.getOrNull(lineIndex)?.timeUnits?.getOrNull(unitIndex) ?: return
+    val text = remember(lineIndex, unitIndex, unit.text) { mutableStateOf(unit.text) }
+    Column(Modifier.fillMaxWidth()) {
+        Text("${unit.text}  ${unit.startTime} - ${unit.endTime}")
+        FlowRow {
+            TextButton(onClick = { onSetTime(true) }) { Text("设为开始") }
+            TextButton(onClick = { onSetTime(false) }) { Text("设为结束") }
+            TextButton(onClick = { onNudge(true, -1) }) { Text("开始-") }
+            TextButton(onClick = { onNudge(true, 1) }) { Text("开始+") }
+            TextButton(onClick = { onNudge(false, -1) }) { Text("结束-") }
+            TextButton(onClick = { onNudge(false, 1) }) { Text("结束+") }
+            TextButton(onClick = { followMode.value = !followMode.value }) { Text(if (followMode.value) "跟随：开" else "跟随：关") }
+            TextButton(onClick = onClose) { Text("关闭") }
+        }
+        Row {
+            OutlinedTextField(text.value, { text.value = it }, Modifier.weight(1f), singleLine = true)
+            TextButton(enabled = text.value.isNotEmpty(), onClick = { onEditText(text.value) }) { Text("修改文字") }
+        }
     }
 }

@@ -1,0 +1,40 @@
+package com.example.LyricBox.utils
+
+import android.content.Context
+import android.media.MediaScannerConnection
+import android.os.Environment
+import java.io.File
+import org.jaudiotagger.audio.AudioFileIO
+import org.jaudiotagger.tag.FieldKey
+
+data class WriteResult(val success: Boolean, val errorMessage: String, val needPermission: Boolean = false)
+
+/** 用 jaudiotagger 读写音频文件的标签。 */
+object AudioMetadataReader {
+    /** 文件内嵌的歌词；没有或读取失败时为 null。 */
+    fun readLyrics(path: String): String? = try {
+        AudioFileIO.read(File(path)).tag?.getFirst(FieldKey.LYRICS)?.takeIf { it.isNotEmpty() }
+    } catch (e: Exception) {
+        null
+    }
+
+    /** 把歌词写入文件的歌词标签；共享存储上的文件在没有"所有文件访问"权限时需要授权。 */
+    fun writeLyrics(context: Context, path: String, lyrics: String): WriteResult {
+        val file = File(path)
+        if (!file.exists()) return WriteResult(false, "文件不存在: $path")
+        if (file.absolutePath.startsWith(Environment.getExternalStorageDirectory().absolutePath) &&
+            !Environment.isExternalStorageManager()
+        ) {
+            return WriteResult(false, "需要\"所有文件访问\"权限才能写入文件", true)
+        }
+        return try {
+            val audio = AudioFileIO.read(file)
+            audio.tagOrCreateAndSetDefault.setField(FieldKey.LYRICS, lyrics)
+            audio.commit()
+            MediaScannerConnection.scanFile(context, arrayOf(path), null, null)
+            WriteResult(true, "")
+        } catch (e: Exception) {
+            WriteResult(false, "写入失败: ${e.message ?: e.javaClass.simpleName}")
+        }
+    }
+}
