@@ -117,8 +117,9 @@ fun parseTtmlLyrics(content: String): List<LyricLine> = try {
         val p = paragraphs.item(i) as Element
         val agent = p.getAttributeNS("*", "agent").ifEmpty { p.getAttribute("ttm:agent") }
         if (agent !in agents) agents += agent
+        val spans = p.getElementsByTagNameNS("*", "span")
         var lineUnits = units(p)
-        if (lineUnits.isEmpty() && p.hasAttribute("begin") && p.textContent.isNotBlank()) {
+        if (spans.length == 0 && p.hasAttribute("begin") && p.textContent.isNotBlank()) {
             lineUnits = listOf(
                 LyricTimeUnit(p.textContent.trim(), formatTimeMs(parseTtmlTime(p.getAttribute("begin"))),
                     formatTimeMs(parseTtmlTime(p.getAttribute("end").ifEmpty { p.getAttribute("begin") })))
@@ -126,7 +127,6 @@ fun parseTtmlLyrics(content: String): List<LyricLine> = try {
         }
         var translation = ""
         val background = mutableListOf<LyricTimeUnit>()
-        val spans = p.getElementsByTagNameNS("*", "span")
         for (j in 0 until spans.length) {
             val span = spans.item(j) as Element
             when (role(span)) {
@@ -134,12 +134,53 @@ fun parseTtmlLyrics(content: String): List<LyricLine> = try {
                 "x-bg" -> background += units(span)
             }
         }
-        if (lineUnits.isEmpty()) continue
-        val side = if (agents.indexOf(agent) == 0) LyricAgentType.LEFT else LyricAgentType.RIGHT
-        lines += LyricLine(lineUnits.dropLast(1) + lineUnits.last().let { it.copy(text = it.text.trimEnd()) }, side, translation)
+        if (lineUnits.isNotEmpty()) {
+            val side = if (agents.indexOf(agent) == 0) LyricAgentType.LEFT else LyricAgentType.RIGHT
+            lines += LyricLine(lineUnits.dropLast(1) + lineUnits.last().let { it.copy(text = it.text.trimEnd()) }, side, translation)
+        }
         if (background.isNotEmpty()) lines += LyricLine(background, LyricAgentType.BACKGROUND)
     }
     lines
 } catch (e: Exception) {
     emptyList()
+}
+
+private fun lrcTime(ms: Long) = "%02d:%02d.%02d".format(ms / 60000, ms / 1000 % 60, ms % 1000 / 10)
+
+private fun ttmlTime(ms: Long) = "%02d:%02d.%03d".format(ms / 60000, ms / 1000 % 60, ms % 1000)
+
+private fun String.escapeXml() = replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+
+/** 逐字 LRC（增强 LRC）：行首时间后每个词前有 <时间>，行末是最后一个词的结束时间；翻译用同一行首时间。 */
+fun List<LyricLine>.toWordLrc(): String = filter { it.timeUnits.isNotEmpty() }.joinToString("\n") { line ->
+    val start = parseTimeToMs(line.timeUnits.first().startTime)
+    val words = line.timeUnits.joinToString("") { "<${lrcTime(parseTimeToMs(it.startTime))}>${it.text}" }
+    "[${lrcTime(start)}]$words<${lrcTime(parseTimeToMs(line.timeUnits.last().endTime))}>" +
+        if (line.translation.isNotEmpty()) "\n[${lrcTime(start)}]${line.translation}" else ""
+}
+
+/** 逐行 LRC：每行一个开始时间；翻译用同一时间。 */
+fun List<LyricLine>.toLineLrc(): String = filter { it.timeUnits.isNotEmpty() }.joinToString("\n") { line ->
+    val start = "[${lrcTime(parseTimeToMs(line.timeUnits.first().startTime))}]"
+    start + line.timeUnits.joinToString("") { it.text } + if (line.translation.isNotEmpty()) "\n$start${line.translation}" else ""
+}
+
+/** TTML：每行一个 <p>，每个单元一个 <span>；右侧演唱者为 v2，背景人声为 x-bg，翻译为 x-translation。 */
+fun List<LyricLine>.toTtml(): String = buildString {
+    append("""<tt xmlns="http://www.w3.org/ns/ttml" xmlns:ttm="http://www.w3.org/ns/ttml#metadata"><body><div>""")
+    this@toTtml.filter { it.timeUnits.isNotEmpty() }.forEach { line ->
+        val spans = line.timeUnits.joinToString("") {
+            """<span begin="${ttmlTime(parseTimeToMs(it.startTime))}" end="${ttmlTime(parseTimeToMs(it.endTime))}">${it.text.escapeXml()}</span>"""
+        }
+        val begin = ttmlTime(parseTimeToMs(line.timeUnits.first().startTime))
+        val end = ttmlTime(parseTimeToMs(line.timeUnits.last().endTime))
+        if (line.agentType == LyricAgentType.BACKGROUND) {
+            append("""<p begin="$begin" end="$end" ttm:agent="v1"><span ttm:role="x-bg">$spans</span></p>""")
+        } else {
+            val agent = if (line.agentType == LyricAgentType.RIGHT) "v2" else "v1"
+            val translation = if (line.translation.isEmpty()) "" else """<span ttm:role="x-translation">${line.translation.escapeXml()}</span>"""
+            append("""<p begin="$begin" end="$end" ttm:agent="$agent">$spans$translation</p>""")
+        }
+    }
+    append("</div></body></tt>")
 }

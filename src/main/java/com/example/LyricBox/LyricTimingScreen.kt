@@ -10,6 +10,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.DropdownMenu
@@ -20,6 +22,8 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Slider
+import androidx.compose.material3.Tab
+import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -37,7 +41,12 @@ import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -108,6 +117,14 @@ fun LyricTimingScreen(
     val pendingFormat = remember { mutableIntStateOf(-1) }
     val lazyListState = rememberLazyListState()
     val sheetState = rememberModalBottomSheetState()
+    val pagerState = rememberPagerState { 2 }
+    val previewListState = rememberLazyListState()
+    val showTranslation = remember { mutableStateOf(true) }
+    val previewFontSize = remember { mutableStateOf(20.sp) }
+    val embedResultSuccess = remember { mutableStateOf(false) }
+    val embedResultMessage = remember { mutableStateOf("") }
+    val needStoragePermission = remember { mutableStateOf(false) }
+    val showEmbedResultDialog = remember { mutableStateOf(false) }
     val stepMs = context.getSharedPreferences("settings", 0).getLong("fastForwardTime", 100L)
     val lyricLines = object : MutableState<List<LyricLine>> {
         override var value: List<LyricLine>
@@ -229,6 +246,13 @@ fun LyricTimingScreen(
         }
     }
 
+    // 预览：播放中的行保持在顶部
+    val previewLines = verbatimLyricsLines.toPreviewLines()
+    val currentPreviewLine = previewLines.indexOfLast { it.begin <= currentTime.value }
+    LaunchedEffect(currentPreviewLine) {
+        if (currentPreviewLine >= 0 && pagerState.currentPage == 1) LyricPreviewScrollToLine(previewListState, currentPreviewLine)(this)
+    }
+
     LaunchedEffect(inputSheet.intValue) {
         when (inputSheet.intValue) {
             0 -> showLyricInputSheet(sheetState)
@@ -256,6 +280,21 @@ fun LyricTimingScreen(
             Button(onClick = onOpenAudio) { Text("打开音频") }
             Button(onClick = onManualConvert) { Text("转码") }
             Button(onClick = { onSearchVerbatimLyrics("$sourceTitle $sourceArtist".trim()) }) { Text("获取歌词") }
+        }
+        // 把打轴结果生成歌词文本并嵌入音频文件
+        Row {
+            listOf("嵌入逐字LRC", "嵌入逐行LRC", "嵌入TTML").forEachIndexed { kind, label ->
+                TextButton(enabled = verbatimLyricsLines.isNotEmpty(), onClick = {
+                    val lines = verbatimLyricsLines
+                    scope.launch(Dispatchers.IO) {
+                        when (kind) {
+                            0 -> writeLrcEmbedTask(sourceAudioPath, context, lines.toWordLrc(), embedResultSuccess, embedResultMessage, needStoragePermission, showEmbedResultDialog)
+                            1 -> writeLineLrcEmbedTask(sourceAudioPath, context, lines.toLineLrc(), embedResultSuccess, embedResultMessage, needStoragePermission, showEmbedResultDialog)
+                            else -> writeTtmlEmbedTask(sourceAudioPath, context, lines.toTtml(), embedResultSuccess, embedResultMessage, needStoragePermission, showEmbedResultDialog)
+                        }
+                    }
+                }) { Text(label) }
+            }
         }
         FlowRow {
             INPUT_SHEET_BUTTONS.forEachIndexed { index, label ->
@@ -290,42 +329,67 @@ fun LyricTimingScreen(
                 }
             }
         }
-        LazyColumn(Modifier.weight(1f), state = lazyListState) {
-            items(
-                count = verbatimLyricsLines.size,
-                key = LyricTimingIndexedKey({ index, _ -> index }, verbatimLyricsLines),
-                contentType = LyricTimingIndexedContentType(verbatimLyricsLines)
-            ) { lineIndex ->
-                val line = verbatimLyricsLines[lineIndex]
-                val agentMenu = remember { mutableStateOf(false) }
-                Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                    // 点击行号选中该行第一个单元
-                    Text("${lineIndex + 1}", Modifier.padding(8.dp).pointerInput(lineIndex, LyricLineTapHandler {
-                        followMode.value = false
-                        selectedLineIndex.intValue = lineIndex
-                        selectedWordIndex.intValue = 0
-                    }))
-                    TextButton(onClick = { agentMenu.value = true }) { Text(AGENT_LABELS[line.agentType.ordinal]) }
-                    DropdownMenu(expanded = agentMenu.value, onDismissRequest = { agentMenu.value = false }) {
-                        AGENT_LABELS.forEachIndexed { index, label ->
-                            DropdownMenuItem(text = { Text(label) }, onClick = {
-                                agentMenu.value = false
-                                undoStack += UndoAction(UndoActionType.AGENT, lineIndex, -1, line.agentType, LyricAgentType.entries[index])
-                                LineAgentSelector(lineIndex, lyricLines)(index)
-                            })
+        TabRow(selectedTabIndex = pagerState.currentPage) {
+            listOf("编辑", "预览").forEachIndexed { page, label ->
+                Tab(selected = pagerState.currentPage == page, onClick = { scope.launch { ScrollPagerToPage(pagerState, page)(this) } }) {
+                    Text(label, Modifier.padding(12.dp))
+                }
+            }
+        }
+        HorizontalPager(pagerState, Modifier.weight(1f)) { page ->
+            if (page == 1) {
+                Column {
+                    Row {
+                        TextButton(onClick = { showTranslation.value = !showTranslation.value }) { Text(if (showTranslation.value) "隐藏翻译" else "显示翻译") }
+                        TextButton(onClick = { previewFontSize.value = (previewFontSize.value.value - 2).sp }) { Text("A-") }
+                        TextButton(onClick = { previewFontSize.value = (previewFontSize.value.value + 2).sp }) { Text("A+") }
+                    }
+                    val item = LyricPreviewItem(previewLines, currentTime.value, isDarkTheme, { seekTo(previewLines[it].begin) }, showTranslation, previewFontSize)
+                    LazyColumn(state = previewListState) {
+                        items(previewLines.size, LyricPreviewItemKey({ index, _ -> index }, previewLines), LyricPreviewItemContentType(previewLines)) { index ->
+                            item(this, index)
                         }
                     }
-                    TextButton(onClick = TranslationMenuAction(
-                        lineIndex, playPause, translationMenuLineIndex, menuLineIndex, menuUnitIndex,
-                        selectedLineIndex, selectedWordIndex, showEditControlPanel, playing, updateJob
-                    )) { Text("翻译") }
                 }
-                val content = LyricUnitsContent(
-                    line, lineIndex, playPause, seekTo, isDarkTheme, selectedLineIndex, selectedWordIndex,
-                    currentTime, followMode, menuLineIndex, menuUnitIndex, showEditControlPanel, playing, updateJob, 56.dp
-                )
-                FlowRow(Modifier.fillMaxWidth().padding(vertical = 4.dp)) { content.Content(this) }
-                if (line.translation.isNotEmpty()) Text(line.translation, style = MaterialTheme.typography.bodySmall)
+            } else {
+                LazyColumn(Modifier.fillMaxSize(), state = lazyListState) {
+                    items(
+                        count = verbatimLyricsLines.size,
+                        key = LyricTimingIndexedKey({ index, _ -> index }, verbatimLyricsLines),
+                        contentType = LyricTimingIndexedContentType(verbatimLyricsLines)
+                    ) { lineIndex ->
+                        val line = verbatimLyricsLines[lineIndex]
+                        val agentMenu = remember { mutableStateOf(false) }
+                        Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                            // 点击行号选中该行第一个单元
+                            Text("${lineIndex + 1}", Modifier.padding(8.dp).pointerInput(lineIndex, LyricLineTapHandler {
+                                followMode.value = false
+                                selectedLineIndex.intValue = lineIndex
+                                selectedWordIndex.intValue = 0
+                            }))
+                            TextButton(onClick = { agentMenu.value = true }) { Text(AGENT_LABELS[line.agentType.ordinal]) }
+                            DropdownMenu(expanded = agentMenu.value, onDismissRequest = { agentMenu.value = false }) {
+                                AGENT_LABELS.forEachIndexed { index, label ->
+                                    DropdownMenuItem(text = { Text(label) }, onClick = {
+                                        agentMenu.value = false
+                                        undoStack += UndoAction(UndoActionType.AGENT, lineIndex, -1, line.agentType, LyricAgentType.entries[index])
+                                        LineAgentSelector(lineIndex, lyricLines)(index)
+                                    })
+                                }
+                            }
+                            TextButton(onClick = TranslationMenuAction(
+                                lineIndex, playPause, translationMenuLineIndex, menuLineIndex, menuUnitIndex,
+                                selectedLineIndex, selectedWordIndex, showEditControlPanel, playing, updateJob
+                            )) { Text("翻译") }
+                        }
+                        val content = LyricUnitsContent(
+                            line, lineIndex, playPause, seekTo, isDarkTheme, selectedLineIndex, selectedWordIndex,
+                            currentTime, followMode, menuLineIndex, menuUnitIndex, showEditControlPanel, playing, updateJob, 56.dp
+                        )
+                        FlowRow(Modifier.fillMaxWidth().padding(vertical = 4.dp)) { content.Content(this) }
+                        if (line.translation.isNotEmpty()) Text(line.translation, style = MaterialTheme.typography.bodySmall)
+                    }
+                }
             }
         }
         if (showEditControlPanel.value) {
@@ -392,6 +456,31 @@ fun LyricTimingScreen(
             },
             dismissButton = { TextButton(onClick = { translationMenuLineIndex.intValue = -1 }) { CancelText() } }
         )
+    }
+
+    if (showEmbedResultDialog.value) {
+        val close = { showEmbedResultDialog.value = false }
+        if (needStoragePermission.value) {
+            AlertDialog(
+                onDismissRequest = close,
+                title = { ComposableSingletons.SongMetadataEditActivityKt.renderNeedPermission() },
+                text = { ComposableSingletons.SongMetadataEditActivityKt.renderAllFilesAccessNotice() },
+                confirmButton = {
+                    TextButton(onClick = {
+                        close()
+                        context.startActivity(Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:${context.packageName}")))
+                    }) { with(ComposableSingletons.SongMetadataEditActivityKt) { renderSetPermission() } }
+                },
+                dismissButton = { TextButton(onClick = close) { CancelText() } }
+            )
+        } else {
+            AlertDialog(
+                onDismissRequest = close,
+                title = { if (embedResultSuccess.value) PromptTitleTwo() else ComposableSingletons.SongMetadataEditActivityKt.renderErrorText() },
+                text = { Text(embedResultMessage.value) },
+                confirmButton = { TextButton(onClick = close) { ConfirmTextTwo() } }
+            )
+        }
     }
 
     if (showConvertDialog) {

@@ -24,8 +24,13 @@ import android.os.Looper
 object AppHost {
     private val dataSourceField = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }
 
-    /** MediaPlayer gets each file's real duration; a WAV is read from its header, others by jaudiotagger. */
+    /**
+     * The app's own uid names its package (as the platform's does), and MediaPlayer gets each file's real
+     * duration: a WAV's from its header, others' from jaudiotagger.
+     */
     fun configureDevices() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setPackagesForUid(android.os.Process.myUid(), app.packageName)
         ShadowMediaPlayer.setMediaInfoProvider { source ->
             val file = File((dataSourceField.get(source) as String).removePrefix("file://"))
             ShadowMediaPlayer.MediaInfo(durationMs(file).toInt(), 0)

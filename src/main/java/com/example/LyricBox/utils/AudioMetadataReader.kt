@@ -23,7 +23,7 @@ object AudioMetadataReader {
         val file = File(path)
         if (!file.exists()) return WriteResult(false, "文件不存在: $path")
         if (file.absolutePath.startsWith(Environment.getExternalStorageDirectory().absolutePath) &&
-            !Environment.isExternalStorageManager()
+            !Environment.isExternalStorageManager(file)
         ) {
             return WriteResult(false, "需要\"所有文件访问\"权限才能写入文件", true)
         }
