@@ -23,7 +23,7 @@ public class FetchGroupLyrics(
   private val lyricsService: LyricsService,
   private val sourceGroups: MutableState<List<SourceGroup>>,
   private val group: SourceGroup,
-  private val selectedSong: MutableState<SongSearchResult>,
+  private val selectedSong: MutableState<SongSearchResult?>,
   private val bottomSheetRefreshKey: MutableIntState,
   private val showBottomSheet: MutableState<Boolean>,
 ) {

@@ -28,7 +28,7 @@ public class SelectSongAction(
   private val context: Context,
   private val lyricsService: LyricsService,
   private val sourceGroups: MutableState<List<SourceGroup>>,
-  private val selectedSong: MutableState<SongSearchResult>,
+  private val selectedSong: MutableState<SongSearchResult?>,
   private val bottomSheetRefreshKey: MutableIntState,
   private val showBottomSheet: MutableState<Boolean>,
 ) : Function0<Unit> {

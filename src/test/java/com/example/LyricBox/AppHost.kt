@@ -1,27 +1,36 @@
 package com.example.LyricBox
 
+import android.app.Activity
 import android.content.Intent
 import android.media.MediaFormat
+import android.os.Looper
 import androidx.activity.ComponentActivity
-import org.robolectric.RuntimeEnvironment
+import androidx.compose.runtime.mutableStateOf
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import lyricsserver.LyricsServer
 import org.jaudiotagger.audio.AudioFileIO
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import android.os.Looper
 
 /**
  * The host that the start and the tests share: it plays the device's parts (MediaPlayer,
  * MediaExtractor/MediaCodec) from real files and starts activities as Android does.
  */
 object AppHost {
+    /** The replacement for the online sources, on loopback. */
+    val server by lazy { LyricsServer.start() }
+
+    /** The activity whose content is on the screen. */
+    val shown = mutableStateOf<ComponentActivity?>(null)
+
     private val dataSourceField = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }
 
     /**
@@ -31,6 +40,7 @@ object AppHost {
     fun configureDevices() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setPackagesForUid(android.os.Process.myUid(), app.packageName)
+        app.getSharedPreferences("settings", 0).edit().putString("apiBaseUrl", server.baseUrl).commit()
         ShadowMediaPlayer.setMediaInfoProvider { source ->
             val file = File((dataSourceField.get(source) as String).removePrefix("file://"))
             ShadowMediaPlayer.MediaInfo(durationMs(file).toInt(), 0)
@@ -68,10 +78,32 @@ object AppHost {
     }
 
     fun <T : ComponentActivity> launch(type: Class<T>, extras: Map<String, String> = emptyMap()): ActivityController<T> {
-        configureDevices()
         val intent = Intent(RuntimeEnvironment.getApplication(), type)
         extras.forEach { (key, value) -> intent.putExtra(key, value) }
-        return Robolectric.buildActivity(type, intent).setup()
+        return launch(intent)
+    }
+
+    /** Starts the activity that the intent names and shows it. */
+    fun <T : ComponentActivity> launch(intent: Intent): ActivityController<T> {
+        configureDevices()
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(type, intent).setup().also { shown.value = it.get() }
+    }
+
+    private val requests = mutableMapOf<Activity, Pair<ComponentActivity, Intent>>()
+
+    /** Starts and shows the activity that [from] started for a result. */
+    fun <T : ComponentActivity> follow(from: ComponentActivity): T {
+        val request = shadowOf(from).nextStartedActivityForResult.intent
+        return launch<T>(request).get().also { requests[it] = from to request }
+    }
+
+    /** Hands the finished activity's result back to the one that started it, and shows that one again. */
+    fun returnResult(finished: Activity) {
+        val (from, request) = requests.remove(finished)!!
+        shadowOf(from).receiveResult(request, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+        shown.value = from
     }
 
     /** Runs what the main looper has, waiting for background work to post to it. */
