@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  * A long press goes to onLongClick and a short tap to onClick. With no onDoubleTap, taps fire
  * without waiting.
  */
-private class AudioFileItemTapHandler(
+internal class AudioFileItemTapHandler(
     private val onLongClick: () -> Unit,
     private val onClick: () -> Unit,
 ) : PointerInputEventHandler {

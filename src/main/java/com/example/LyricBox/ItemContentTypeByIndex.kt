@@ -1,6 +1,6 @@
 package com.example.LyricBox
 
-private class ItemContentTypeByIndex(
+internal class ItemContentTypeByIndex(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory
 import androidx.compose.runtime.MutableState
 import java.io.File
 
-private fun loadCoverBitmap(
+internal fun loadCoverBitmap(
     cachePath: String,
     targetSizePx: Int,
     coverBitmap: MutableState<android.graphics.Bitmap?>

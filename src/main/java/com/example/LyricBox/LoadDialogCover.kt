@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.compose.runtime.MutableState
 import java.io.File
 
-private fun loadDialogCover(
+internal fun loadDialogCover(
     cachePath: String,
     coverBitmap: MutableState<android.graphics.Bitmap?>
 ) {

@@ -3,6 +3,6 @@ package com.example.LyricBox
 /**
  * Lyrics are read from the file at audio.path, and a null result passes through unchanged.
  */
-private fun loadEmbeddedLyrics(audio: AudioFile): String? {
+internal fun loadEmbeddedLyrics(audio: AudioFile): String? {
     return extractEmbeddedLyrics(audio.path)
 }

@@ -11,12 +11,12 @@ import androidx.compose.runtime.snapshots.SnapshotStateSet
  * Draws one library row; items is the list being drawn, while displayAudioFiles supplies the row
  * number.
  */
-private class MusicLibraryItemContent(
+internal class MusicLibraryItemContent(
     private val items: List<AudioFile>,
     private val displayAudioFiles: SnapshotStateList<AudioFile>,
     private val selectedPaths: SnapshotStateSet<String>,
     private val songClickAction: String,
-    private val onEditMetadata: (AudioFile) -> Unit,
+    private val onEditMetadata: (String) -> Unit,
     private val isMultiSelectMode: MutableState<Boolean>,
     private val lastSelectedIndices: SnapshotStateList<Int>,
     private val selectedAudio: MutableState<AudioFile?>,
@@ -39,11 +39,11 @@ private class MusicLibraryItemContent(
             // Rebuilt only when these keys change; the handlers hold the state objects, so values
             // are read at event time.
             val onSongClicked = remember(metadata, displayIndex, songClickAction, onEditMetadata) {
-                SongClickHandler(
+                AudioItemClickAction(
                     selectedPaths = selectedPaths,
-                    metadata = metadata,
+                    audio = metadata,
                     lastSelectedIndices = lastSelectedIndices,
-                    displayIndex = displayIndex,
+                    index = displayIndex,
                     songClickAction = songClickAction,
                     onEditMetadata = onEditMetadata,
                     isMultiSelectMode = isMultiSelectMode,
@@ -55,21 +55,21 @@ private class MusicLibraryItemContent(
             // Long-click and check handlers use no click action or edit callback, so fewer keys
             // are needed.
             val onSongLongClicked = remember(metadata, displayIndex) {
-                SongLongClickHandler(
+                AudioItemLongClickAction(
                     selectedPaths = selectedPaths,
-                    metadata = metadata,
+                    audio = metadata,
                     lastSelectedIndices = lastSelectedIndices,
-                    displayIndex = displayIndex,
+                    index = displayIndex,
                     isMultiSelectMode = isMultiSelectMode
                 )
             }
 
             val onSongChecked = remember(metadata, displayIndex) {
-                SongCheckHandler(
+                AudioItemSelectionToggle(
                     selectedPaths = selectedPaths,
-                    metadata = metadata,
+                    audio = metadata,
                     lastSelectedIndices = lastSelectedIndices,
-                    displayIndex = displayIndex
+                    index = displayIndex
                 )
             }
 

@@ -2,7 +2,7 @@ package com.example.LyricBox
 
 import androidx.compose.foundation.lazy.LazyListState
 
-private suspend fun scrollMusicLibraryToTop(
+internal suspend fun scrollMusicLibraryToTop(
     listState: LazyListState
 ) {
     // Animates instead of jumping, and suspends until the scroll ends or is cancelled.

@@ -11,6 +11,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import lyricsserver.LyricsServer
 import org.jaudiotagger.audio.AudioFileIO
+import org.jaudiotagger.tag.FieldKey
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -74,6 +75,20 @@ object AppHost {
         }
         file.parentFile?.mkdirs()
         file.writeBytes(header.array() + ByteArray(dataSize))
+        return file
+    }
+
+    /** A WAV file with tags, as the device's shared storage would hold it. */
+    fun writeTagged(file: File, title: String, artist: String = "", album: String = "", year: String = ""): File {
+        writeWav(file, 2)
+        val audio = AudioFileIO.read(file)
+        audio.tagOrCreateAndSetDefault.apply {
+            setField(FieldKey.TITLE, title)
+            if (artist.isNotEmpty()) setField(FieldKey.ARTIST, artist)
+            if (album.isNotEmpty()) setField(FieldKey.ALBUM, album)
+            if (year.isNotEmpty()) setField(FieldKey.YEAR, year)
+        }
+        audio.commit()
         return file
     }
 

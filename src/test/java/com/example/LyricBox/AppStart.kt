@@ -5,22 +5,25 @@ import androidx.activity.compose.Content
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import java.io.File
+import java.nio.file.Paths
 import org.jetbrains.skia.EncodedImageFormat
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * The start: runs the app as Android does, under Robolectric as the host. It launches the
  * activity named by -Dactivity (MusicLibraryActivity by default) with the string extras of
- * -Dextras (key=value, separated by ';'), lets it work for -Dseconds, and saves the screen as
- * the PNG of -Dpng (target/screen.png).
+ * -Dextras (key=value, separated by ';'), with the device's shared storage at -Dstorage when
+ * given, lets it work for -Dseconds, and saves the screen as the PNG of -Dpng (target/screen.png).
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
     @Test
     fun start() {
         val name = System.getProperty("activity") ?: "MusicLibraryActivity"
+        System.getProperty("storage")?.let { ShadowEnvironment.setExternalStorageDirectory(Paths.get(it)) }
         val extras = System.getProperty("extras").orEmpty().split(';').filter { '=' in it }
             .associate { it.substringBefore('=') to it.substringAfter('=') }
         extras["audioPath"]?.let { path -> if (!path.lowercase().endsWith(".wav")) AppHost.addDecodableTrack(File(path)) }

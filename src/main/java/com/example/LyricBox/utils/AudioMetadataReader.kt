@@ -7,10 +7,33 @@ import java.io.File
 import org.jaudiotagger.audio.AudioFileIO
 import org.jaudiotagger.tag.FieldKey
 
+data class AudioMetadata(
+    val title: String,
+    val artist: String,
+    val album: String,
+    val duration: Long,
+    val year: String,
+    val cover: ByteArray?
+)
+
 data class WriteResult(val success: Boolean, val errorMessage: String, val needPermission: Boolean = false)
 
 /** 用 jaudiotagger 读写音频文件的标签。 */
 object AudioMetadataReader {
+    /** 标题、歌手、专辑、时长（毫秒）、年份与内嵌封面。 */
+    fun readMetadata(path: String): AudioMetadata {
+        val audio = AudioFileIO.read(File(path))
+        val tag = audio.tag
+        return AudioMetadata(
+            tag?.getFirst(FieldKey.TITLE).orEmpty(),
+            tag?.getFirst(FieldKey.ARTIST).orEmpty(),
+            tag?.getFirst(FieldKey.ALBUM).orEmpty(),
+            (audio.audioHeader.preciseTrackLength * 1000).toLong(),
+            tag?.getFirst(FieldKey.YEAR).orEmpty(),
+            tag?.firstArtwork?.binaryData
+        )
+    }
+
     /** 文件内嵌的歌词；没有或读取失败时为 null。 */
     fun readLyrics(path: String): String? = try {
         AudioFileIO.read(File(path)).tag?.getFirst(FieldKey.LYRICS)?.takeIf { it.isNotEmpty() }

@@ -1,0 +1,5 @@
+package com.example.LyricBox
+
+import androidx.activity.ComponentActivity
+
+class SongMetadataEditActivity : ComponentActivity()

@@ -1,0 +1,109 @@
+package com.example.LyricBox
+
+import android.os.Environment
+import androidx.activity.compose.Content
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.hasSetTextAction
+import java.io.File
+import org.jaudiotagger.audio.AudioFileIO
+import org.jaudiotagger.tag.FieldKey
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MusicLibraryTest {
+    @get:Rule val compose = createComposeRule()
+    private val music = File(Environment.getExternalStorageDirectory(), "Music")
+
+    private fun start(): MusicLibraryActivity {
+        val activity = AppHost.launch(MusicLibraryActivity::class.java).get()
+        compose.setContent { AppHost.shown.value?.Content() }
+        return activity
+    }
+
+    private fun waitForText(text: String) = compose.waitUntil(5000) {
+        AppHost.idle()
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun top(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
+
+    private fun threeSongs() {
+        AppHost.writeTagged(File(music, "b.wav"), "Banana")
+        AppHost.writeTagged(File(music, "a.wav"), "Apple", "林夏", "夜航")
+        AppHost.writeTagged(File(music, "sub/c.wav"), "Cherry")
+    }
+
+    @Test
+    fun scanListsSortedSearchNarrowsAndNextStartShowsCache() {
+        threeSongs()
+        start()
+        waitForText("Cherry")
+        assertTrue(top("Apple") < top("Banana") && top("Banana") < top("Cherry"))
+        compose.onNode(hasSetTextAction()).performTextInput("林夏")
+        compose.onNodeWithText("Apple").assertExists()
+        compose.onNodeWithText("Banana").assertDoesNotExist()
+
+        AppHost.launch(MusicLibraryActivity::class.java)
+        compose.onNodeWithText("当前显示的是缓存的列表，点击扫描更新").assertExists()
+        compose.onNodeWithText("Banana").assertExists()
+    }
+
+    @Test
+    fun tapLongPressAndCheckSelect() {
+        threeSongs()
+        start()
+        waitForText("Cherry")
+        compose.onNodeWithText("Apple").performTouchInput { longClick() }
+        compose.onNodeWithText("已选 1 首").assertExists()
+        compose.onNodeWithText("Banana").performClick()
+        compose.onNodeWithText("已选 2 首").assertExists()
+        compose.onAllNodes(isToggleable())[2].performClick()
+        compose.onNodeWithText("已选 3 首").assertExists()
+        compose.onNodeWithText("Apple").performClick()
+        compose.onNodeWithText("已选 2 首").assertExists()
+        compose.onNodeWithText("反选").performClick()
+        compose.onNodeWithText("已选 1 首").assertExists()
+    }
+
+    @Test
+    fun optionsOpenTimingScreenAndEditorReturnRefreshesTheFile() {
+        val apple = AppHost.writeTagged(File(music, "a.wav"), "Apple", "林夏")
+        val activity = start()
+        waitForText("Apple")
+        compose.onNodeWithText("Apple").performClick()
+        compose.onNodeWithText("编辑歌词").performClick()
+        val timing = shadowOf(activity).nextStartedActivity
+        assertEquals(LyricTimingActivity::class.java.name, timing.component!!.className)
+        assertEquals(apple.absolutePath, timing.getStringExtra("audioPath"))
+        assertEquals("林夏", timing.getStringExtra("sourceArtist"))
+
+        compose.onNodeWithText("Apple").performClick()
+        compose.onNodeWithText("编辑歌曲元数据").performClick()
+        val editor = AppHost.follow<SongMetadataEditActivity>(activity)
+        AudioFileIO.read(apple).apply { tag.setField(FieldKey.TITLE, "Apple Pie"); commit() }
+        editor.finish()
+        AppHost.returnResult(editor)
+        waitForText("Apple Pie")
+    }
+
+    @Test
+    fun emptyStorageShowsEmptyList() {
+        start()
+        compose.waitUntil(5000) { AppHost.idle(); compose.onAllNodesWithText("扫描中", substring = true).fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("已选", substring = true).assertDoesNotExist()
+        assertTrue(compose.onAllNodes(isToggleable()).fetchSemanticsNodes().isEmpty())
+    }
+}
