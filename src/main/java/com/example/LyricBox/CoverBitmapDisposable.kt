@@ -3,7 +3,7 @@ package com.example.LyricBox
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 
-private class CoverBitmapDisposable(
+internal class CoverBitmapDisposable(
     private val coverBitmap: MutableState<android.graphics.Bitmap?>,
 ) : DisposableEffectResult {
     /**

@@ -6,9 +6,9 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun CoroutineScope.invokeLoadedCallback(
-    onLoaded: (data: AudioTagData, coverBitmap: Bitmap, description: String?, lyrics: String?) -> Unit,
+    onLoaded: (data: AudioTagData, coverBitmap: Bitmap?, description: String?, lyrics: String?) -> Unit,
     data: AudioTagData,
-    coverBitmap: Bitmap,
+    coverBitmap: Bitmap?,
     copyrightValue: Ref.ObjectRef<String?>,
     lyricsValue: Ref.ObjectRef<String?>
 ) {

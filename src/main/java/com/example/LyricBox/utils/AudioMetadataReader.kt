@@ -6,6 +6,7 @@ import android.os.Environment
 import java.io.File
 import org.jaudiotagger.audio.AudioFileIO
 import org.jaudiotagger.tag.FieldKey
+import org.jaudiotagger.tag.images.ArtworkFactory
 
 data class AudioMetadata(
     val title: String,
@@ -42,7 +43,11 @@ object AudioMetadataReader {
     }
 
     /** 把歌词写入文件的歌词标签；共享存储上的文件在没有"所有文件访问"权限时需要授权。 */
-    fun writeLyrics(context: Context, path: String, lyrics: String): WriteResult {
+    fun writeLyrics(context: Context, path: String, lyrics: String): WriteResult =
+        writeTags(context, path, mapOf(FieldKey.LYRICS to lyrics))
+
+    /** 写入给定的标签（空值删除该标签）；cover 非空时替换封面，removeCover 时删除封面。 */
+    fun writeTags(context: Context, path: String, tags: Map<FieldKey, String>, cover: ByteArray? = null, removeCover: Boolean = false): WriteResult {
         val file = File(path)
         if (!file.exists()) return WriteResult(false, "文件不存在: $path")
         if (file.absolutePath.startsWith(Environment.getExternalStorageDirectory().absolutePath) &&
@@ -52,7 +57,10 @@ object AudioMetadataReader {
         }
         return try {
             val audio = AudioFileIO.read(file)
-            audio.tagOrCreateAndSetDefault.setField(FieldKey.LYRICS, lyrics)
+            val tag = audio.tagOrCreateAndSetDefault
+            tags.forEach { (key, value) -> if (value.isEmpty()) tag.deleteField(key) else tag.setField(key, value) }
+            if (removeCover || cover != null) tag.deleteArtworkField()
+            if (cover != null) tag.setField(ArtworkFactory.getNew().apply { binaryData = cover; mimeType = "image/jpeg"; pictureType = 3 })
             audio.commit()
             MediaScannerConnection.scanFile(context, arrayOf(path), null, null)
             WriteResult(true, "")

@@ -2,4 +2,4 @@ package com.example.LyricBox
 
 import androidx.activity.ComponentActivity
 
-class SongMetadataEditActivity : ComponentActivity()
+class AudioMetadataSearchActivity : ComponentActivity()
