@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -26,7 +27,7 @@ class MetadataResultItemContent(
     private val selectedSong: MutableState<MetadataSearchResult?>,
     private val showLoading: MutableState<Boolean>,
     private val showBottomSheet: MutableState<Boolean>,
-    private val sourceGroups: MutableState<Map<MetadataSearchResult, List<String>>>
+    private val sourceGroups: MutableState<List<MetadataSourceGroup>>
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(
         itemScope: LazyItemScope,
@@ -79,7 +80,7 @@ class MetadataResultItemContent(
                 )
                 composer.updateRememberedValue(remembered)
             }
-            MetadataResultItem(it, false, remembered as () -> Unit, composer, 0x30, 0)
+            (MetadataResultItemRow as ComposableLambda).invoke(it, false, remembered as () -> Unit, composer, 0x30)
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

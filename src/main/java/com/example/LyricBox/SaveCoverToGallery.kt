@@ -12,7 +12,7 @@ import java.io.FileOutputStream
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.saveCoverToGallery(
+internal suspend fun CoroutineScope.saveCoverToGallery(
     songResult: MetadataSearchResult,
     context: Context,
     showSaveSuccessDialog: MutableState<Boolean>

@@ -12,7 +12,7 @@ import okhttp3.Request
 import org.json.JSONObject
 
 /** 各来源的搜索与歌词接口；服务地址来自设置 apiBaseUrl。 */
-class LyricsService(private val context: Context) {
+class LyricsService(val context: Context) {
     private val client = OkHttpClient()
 
     fun baseUrl(): String =
