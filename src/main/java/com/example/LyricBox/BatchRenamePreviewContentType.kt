@@ -1,6 +1,6 @@
 package com.example.LyricBox
 
-private class BatchRenamePreviewContentType(
+internal class BatchRenamePreviewContentType(
     private val contentType: (RenamePreviewItem) -> Any?,
     private val items: List<RenamePreviewItem>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.example.LyricBox
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class BatchRenamePreviewItemContent(
+internal class BatchRenamePreviewItemContent(
     private val items: List<RenamePreviewItem>
 ) {
     @Composable

@@ -1,6 +1,6 @@
 package com.example.LyricBox
 
-private class BatchRenameResultContentType(
+internal class BatchRenameResultContentType(
     private val contentType: (RenamePreviewItem) -> Any?,
     private val items: List<RenamePreviewItem>
 ) : (Int) -> Any? {

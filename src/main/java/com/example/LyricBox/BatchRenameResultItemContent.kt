@@ -3,7 +3,7 @@ package com.example.LyricBox
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class BatchRenameResultItemContent(
+internal class BatchRenameResultItemContent(
     private val items: List<RenamePreviewItem>
 ) {
     @Composable

@@ -80,19 +80,39 @@ class MusicLibraryActivity : ComponentActivity() {
     private val isMultiSelectMode = mutableStateOf(false)
     private val selectedAudio = mutableStateOf<AudioFile?>(null)
     private val showAudioOptionsDialog = mutableStateOf(false)
-    private var pathToRefresh = ""
+    private var pathsToRefresh = listOf<String>()
+    private val batchRenameConfig = mutableStateOf<RenameConfig?>(null)
+    private val batchRenamePreviewItems = mutableStateOf(listOf<RenamePreviewItem>())
+    private val isRenaming = mutableStateOf(false)
+    private val batchRenameProgress = mutableStateOf(0 to 0)
+    private val batchRenameResult = mutableStateOf<RenameResult?>(null)
+    private val showBatchRenameResult = mutableStateOf(false)
+    private val batchLyricMatchConfig = mutableStateOf<BatchLyricMatchConfig?>(null)
+    private val showBatchLyricMatch = mutableStateOf(false)
+    private val isLyricsCancelled = mutableStateOf(false)
+    private val batchLyricsMatchProgress = mutableStateOf(0 to 0)
+    private val batchLyricMatchResult = mutableStateOf<BatchLyricMatchResult?>(null)
+    private val isBatchLyricsMatching = mutableStateOf(false)
+    private val showBatchLyricMatchResult = mutableStateOf(false)
 
-    // 从编辑界面返回后刷新该文件的元数据
+    // 从编辑界面返回后刷新编辑过的文件的元数据
     private val editLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        val path = pathToRefresh
+        val paths = pathsToRefresh
         lifecycleScope.launch {
-            LibraryRefreshObserver(this@MusicLibraryActivity, path, allAudioFiles, displayAudioFiles, sortType, sortOrder, searchQuery).run()
+            paths.forEach { LibraryRefreshObserver(this@MusicLibraryActivity, it, allAudioFiles, displayAudioFiles, sortType, sortOrder, searchQuery).run() }
         }
     }
 
     private fun editMetadata(path: String) {
-        pathToRefresh = path
+        pathsToRefresh = listOf(path)
         editLauncher.launch(Intent(this, SongMetadataEditActivity::class.java).putExtra("audioPath", path))
+    }
+
+    private fun selectedFiles() = displayAudioFiles.filter { it.path in selectedPaths }
+
+    private fun setRenameConfig(config: RenameConfig) {
+        batchRenameConfig.value = config
+        batchRenamePreviewItems.value = buildRenamePreview(selectedFiles(), config)
     }
 
     private fun scan() {
@@ -166,6 +186,23 @@ class MusicLibraryActivity : ComponentActivity() {
                     }) { invertSelectionLabel() }
                     TextButton(onClick = { selectedPaths.clear(); lastSelectedIndices.clear() }) { clearLabel() }
                     IconButton(onClick = { isMultiSelectMode.value = false; selectedPaths.clear(); lastSelectedIndices.clear() }) { undoIcon() }
+                    Box {
+                        val showBatchMenu = remember { mutableStateOf(false) }
+                        IconButton(onClick = { showBatchMenu.value = true }, enabled = selectedPaths.isNotEmpty()) { batchPencilIcon() }
+                        DropdownMenu(showBatchMenu.value, { showBatchMenu.value = false }) {
+                            DropdownMenuItem(text = { Text("批量重命名") }, onClick = {
+                                showBatchMenu.value = false
+                                setRenameConfig(RenameConfig(RENAME_PATTERNS[0]))
+                            })
+                            DropdownMenuItem(text = { Text("批量匹配歌词") }, onClick = { showBatchMenu.value = false; showBatchLyricMatch.value = true })
+                            DropdownMenuItem(text = { Text("批量编辑") }, onClick = {
+                                showBatchMenu.value = false
+                                pathsToRefresh = selectedFiles().map { it.path }
+                                editLauncher.launch(Intent(this@MusicLibraryActivity, SongMetadataEditActivity::class.java)
+                                    .putStringArrayListExtra("audioPaths", ArrayList(pathsToRefresh)))
+                            })
+                        }
+                    }
                 }
             }
             Box(Modifier.weight(1f)) {
@@ -213,12 +250,117 @@ class MusicLibraryActivity : ComponentActivity() {
                 confirmButton = { TextButton(onClick = close) { closeLabelOptions() } }
             )
         }
+        BatchDialogs()
         embeddedLyrics.value?.let { lyrics ->
             AlertDialog(
                 onDismissRequest = { embeddedLyrics.value = null },
                 title = { Text("内嵌歌词") },
                 text = { if (lyrics.isEmpty()) NoLyricsText() else Text(lyrics, Modifier.verticalScroll(rememberScrollState())) },
                 confirmButton = { TextButton(onClick = { embeddedLyrics.value = null }) { closeLabelDialog() } }
+            )
+        }
+    }
+
+    @Composable
+    private fun BatchDialogs() {
+        val scope = rememberCoroutineScope()
+        val config = batchRenameConfig.value
+        if (config != null && !isRenaming.value) {
+            val items = batchRenamePreviewItems.value
+            val content = BatchRenamePreviewItemContent(items)
+            AlertDialog(
+                onDismissRequest = { batchRenameConfig.value = null },
+                title = { Text("批量重命名") },
+                text = {
+                    Column {
+                        RENAME_PATTERNS.forEach { pattern ->
+                            TextButton(onClick = { setRenameConfig(RenameConfig(pattern)) }) {
+                                Text(if (pattern == config.pattern) "[$pattern]" else pattern)
+                            }
+                        }
+                        LazyColumn(Modifier.height(240.dp)) {
+                            items(items.size, contentType = BatchRenamePreviewContentType({ null }, items)) { with(content) { Content(it) } }
+                        }
+                    }
+                },
+                confirmButton = {
+                    TextButton(onClick = {
+                        scope.launch {
+                            BatchRenameLauncher(this@MusicLibraryActivity, isRenaming, batchRenamePreviewItems, batchRenameProgress,
+                                batchRenameConfig, batchRenameResult, showBatchRenameResult).run()
+                            batchRenameConfig.value = null
+                            RenameFileRefresher(this@MusicLibraryActivity, allAudioFiles, batchRenameResult, displayAudioFiles, sortType, sortOrder, searchQuery).run()
+                            selectedPaths.clear()
+                        }
+                    }) { confirmRenameLabel() }
+                },
+                dismissButton = { TextButton(onClick = { batchRenameConfig.value = null }) { cancelLabelRename() } }
+            )
+        }
+        if (isRenaming.value || isBatchLyricsMatching.value) {
+            val (current, total) = if (isRenaming.value) batchRenameProgress.value else batchLyricsMatchProgress.value
+            AlertDialog(
+                onDismissRequest = {},
+                title = { if (isRenaming.value) renamingLabel() else matchingLabel() },
+                text = { Column { if (isBatchLyricsMatching.value) matchingProgressLabel(); Text("$current/$total") } },
+                confirmButton = {
+                    if (isBatchLyricsMatching.value) TextButton(onClick = { isLyricsCancelled.value = true }) { cancelMatchLabel() }
+                }
+            )
+        }
+        val renameResult = batchRenameResult.value
+        if (showBatchRenameResult.value && renameResult != null) {
+            val content = BatchRenameResultItemContent(renameResult.items)
+            AlertDialog(
+                onDismissRequest = { showBatchRenameResult.value = false },
+                title = { Text("重命名完成：成功 ${renameResult.successCount}/${renameResult.items.size}") },
+                text = {
+                    LazyColumn(Modifier.height(240.dp)) {
+                        items(renameResult.items.size, contentType = BatchRenameResultContentType({ null }, renameResult.items)) { with(content) { Content(it) } }
+                    }
+                },
+                confirmButton = { TextButton(onClick = { showBatchRenameResult.value = false }) { closeLabelDetail() } }
+            )
+        }
+        if (showBatchLyricMatch.value) {
+            val overwrite = batchLyricMatchConfig.value?.overwrite
+            AlertDialog(
+                onDismissRequest = { showBatchLyricMatch.value = false },
+                title = { Text("批量匹配歌词") },
+                text = {
+                    Row {
+                        TextButton(onClick = { batchLyricMatchConfig.value = BatchLyricMatchConfig(false) }) { if (overwrite == false) Text("✓") ; fillAllLabel() }
+                        TextButton(onClick = { batchLyricMatchConfig.value = BatchLyricMatchConfig(true) }) { if (overwrite == true) Text("✓"); overwriteAllLabel() }
+                    }
+                },
+                confirmButton = {
+                    TextButton(enabled = overwrite != null, onClick = {
+                        showBatchLyricMatch.value = false
+                        isLyricsCancelled.value = false
+                        isBatchLyricsMatching.value = true
+                        batchLyricsMatchProgress.value = 0 to selectedPaths.size
+                        scope.launch {
+                            BatchLyricMatchLauncher(this@MusicLibraryActivity, selectedFiles(), batchLyricMatchConfig.value!!, isLyricsCancelled,
+                                batchLyricsMatchProgress, scope, batchLyricMatchResult, isBatchLyricsMatching, showBatchLyricMatchResult).run()
+                        }
+                    }) { startMatchLabel() }
+                },
+                dismissButton = { TextButton(onClick = { showBatchLyricMatch.value = false }) { cancelLabelDialog() } }
+            )
+        }
+        val matchResult = batchLyricMatchResult.value
+        if (showBatchLyricMatchResult.value && matchResult != null) {
+            AlertDialog(
+                onDismissRequest = { showBatchLyricMatchResult.value = false },
+                title = { Text("匹配完成") },
+                text = {
+                    Column {
+                        Text("已匹配 ${matchResult.matched.size}：${matchResult.matched.joinToString("、")}")
+                        Text("已跳过 ${matchResult.skipped.size}：${matchResult.skipped.joinToString("、")}")
+                        Text("失败 ${matchResult.failed.size}：${matchResult.failed.joinToString("、")}")
+                    }
+                },
+                confirmButton = { TextButton(onClick = { showBatchLyricMatchResult.value = false }) { closeLabelDialog() } }
             )
         }
     }

@@ -2,7 +2,7 @@ package com.example.LyricBox
 
 import kotlin.jvm.internal.Ref
 
-private fun reportBatchLyricsMatchProgress(
+internal fun reportBatchLyricsMatchProgress(
     onProgress: (Int, Int) -> Unit,
     matchedCount: Ref.IntRef,
     total: Int
