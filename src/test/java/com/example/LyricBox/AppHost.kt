@@ -6,9 +6,13 @@ import android.media.MediaFormat
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.logging.Level
+import java.util.logging.Logger
 import lyricsserver.LyricsServer
 import org.jaudiotagger.audio.AudioFileIO
 import org.jaudiotagger.tag.FieldKey
@@ -31,6 +35,9 @@ object AppHost {
 
     /** The activity whose content is on the screen. */
     val shown = mutableStateOf<ComponentActivity?>(null)
+
+    /** jaudiotagger reports every chunk it reads; only its warnings are shown. */
+    private val tagLogger = Logger.getLogger("org.jaudiotagger").apply { level = Level.WARNING }
 
     private val dataSourceField = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }
 
@@ -119,6 +126,12 @@ object AppHost {
         val (from, request) = requests.remove(finished)!!
         shadowOf(from).receiveResult(request, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
         shown.value = from
+    }
+
+    /** Waits, running the main looper, until a node shows the text. */
+    fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = waitUntil(8000) {
+        idle()
+        onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
     /** Runs what the main looper has, waiting for background work to post to it. */

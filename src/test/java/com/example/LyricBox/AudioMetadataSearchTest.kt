@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performSemanticsAction
+import com.example.LyricBox.AppHost.waitForText
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -24,23 +25,18 @@ import org.robolectric.RuntimeEnvironment
 class AudioMetadataSearchTest {
     @get:Rule val compose = createComposeRule()
 
-    private fun waitFor(text: String) = compose.waitUntil(5000) {
-        AppHost.idle()
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
-
     /** Opens the editor on a song of the catalogue, then the search from it, and opens the NE result. */
     private fun openResultFromEditor(): Pair<SongMetadataEditActivity, AudioMetadataSearchActivity> {
         val song = AppHost.writeTagged(File(Environment.getExternalStorageDirectory(), "Music/song.wav"), "星河漫步", "林夏")
         val editor = AppHost.launch<SongMetadataEditActivity>(
             Intent(RuntimeEnvironment.getApplication(), SongMetadataEditActivity::class.java).putExtra("audioPath", song.path)).get()
         compose.setContent { AppHost.shown.value?.Content() }
-        waitFor("星河漫步")
+        compose.waitForText("星河漫步")
         compose.onNodeWithContentDescription("搜索元数据").performClick()
         val search = AppHost.follow<AudioMetadataSearchActivity>(editor)
-        waitFor("林夏 - 夜航")
+        compose.waitForText("林夏 - 夜航")
         compose.onAllNodesWithText("林夏 - 夜航")[0].performClick()
-        waitFor("年份：2021")
+        compose.waitForText("年份：2021")
         return editor to search
     }
 
@@ -65,7 +61,7 @@ class AudioMetadataSearchTest {
         val (_, search) = openResultFromEditor()
         repeat(2) {
             compose.onNodeWithContentDescription("保存到相册").performSemanticsAction(SemanticsActions.OnClick)
-            compose.waitUntil(5000) { AppHost.idle(); compose.onAllNodesWithText("确定").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitForText("确定")
             compose.onNodeWithText("确定").performClick()
         }
         val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "LyricBox").list()!!.sorted()
@@ -80,11 +76,11 @@ class AudioMetadataSearchTest {
         val activity = AppHost.launch<AudioMetadataSearchActivity>(
             Intent(RuntimeEnvironment.getApplication(), AudioMetadataSearchActivity::class.java).putExtra("title", "晚风")).get()
         compose.setContent { activity.Content() }
-        waitFor("周小北 - 城南旧事")
+        compose.waitForText("周小北 - 城南旧事")
         compose.onAllNodesWithText("QM")[0].performClick()
         compose.onNodeWithText("[QM]").assertExists()
         compose.onNodeWithText("周小北 - 城南旧事").performClick()
-        waitFor("流派：民谣")
+        compose.waitForText("流派：民谣")
     }
 
     @Test
@@ -93,6 +89,6 @@ class AudioMetadataSearchTest {
             Intent(RuntimeEnvironment.getApplication(), AudioMetadataSearchActivity::class.java).putExtra("title", "星河漫步")).get()
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString("apiBaseUrl", "http://127.0.0.1:9").commit()
         compose.setContent { activity.Content() }
-        compose.waitUntil(5000) { AppHost.idle(); compose.onAllNodesWithText("搜索失败", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForText("搜索失败", substring = true)
     }
 }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
+import com.example.LyricBox.AppHost.waitForText
 import com.example.LyricBox.utils.AudioMetadataReader
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -33,11 +34,6 @@ class LyricPreviewEmbedTest {
         return activity
     }
 
-    private fun waitForText(text: String) = compose.waitUntil(5000) {
-        AppHost.idle()
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
-
     @Test
     fun previewFollowsPlaybackAndTapSeeks() {
         start(File(RuntimeEnvironment.getApplication().filesDir, "preview.wav"))
@@ -57,7 +53,7 @@ class LyricPreviewEmbedTest {
         val lines = parseSPLLrcLyrics(lrc).second
         listOf("嵌入逐字LRC" to lines.toWordLrc(), "嵌入逐行LRC" to lines.toLineLrc(), "嵌入TTML" to lines.toTtml()).forEach { (button, text) ->
             compose.onNodeWithText(button).performClick()
-            waitForText("歌词已成功嵌入到音频文件")
+            compose.waitForText("歌词已成功嵌入到音频文件")
             assertEquals(text, AudioMetadataReader.readLyrics(wav.path))
             compose.onNodeWithText("确定").performClick()
         }
@@ -69,7 +65,7 @@ class LyricPreviewEmbedTest {
         start(gone)
         gone.delete()
         compose.onNodeWithText("嵌入TTML").performClick()
-        waitForText("文件不存在: ${gone.path}")
+        compose.waitForText("文件不存在: ${gone.path}")
         compose.onNodeWithText("错误").assertExists()
 
         val shared = File(Environment.getExternalStorageDirectory(), "Music/shared.wav")
@@ -78,7 +74,7 @@ class LyricPreviewEmbedTest {
             .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_IGNORED)
         val activity = start(shared)
         compose.onNodeWithText("嵌入逐行LRC").performClick()
-        waitForText("需要权限")
+        compose.waitForText("需要权限")
         compose.onNodeWithText("设置权限").performClick()
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(activity).nextStartedActivity.action)
     }

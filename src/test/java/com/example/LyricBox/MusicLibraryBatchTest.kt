@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
+import com.example.LyricBox.AppHost.waitForText
 import com.example.LyricBox.utils.AudioMetadataReader
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -27,17 +28,12 @@ class MusicLibraryBatchTest {
     @get:Rule val compose = createComposeRule()
     private val music get() = File(Environment.getExternalStorageDirectory(), "Music")
 
-    private fun waitFor(text: String) = compose.waitUntil(8000) {
-        AppHost.idle()
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
-
     /** Starts the library on the songs, selects them all and opens the batch menu's entry. */
     private fun batch(entry: String, vararg songs: Pair<String, String>): MusicLibraryActivity {
         songs.forEachIndexed { i, (title, artist) -> AppHost.writeTagged(File(music, "$i.wav"), title, artist) }
         val activity = AppHost.launch(MusicLibraryActivity::class.java).get()
         compose.setContent { activity.Content() }
-        waitFor(songs.last().first)
+        compose.waitForText(songs.last().first, substring = true)
         compose.onAllNodesWithText(songs[0].first)[0].performTouchInput { longClick() }
         compose.onNodeWithText("全选").performClick()
         compose.onNodeWithContentDescription("批量操作").performClick()
@@ -51,7 +47,7 @@ class MusicLibraryBatchTest {
         compose.onNodeWithText("{title} - {artist}").performClick()
         compose.onNodeWithText("→ 雨 - 周小北.wav").assertExists()
         compose.onNodeWithText("确认重命名").performClick()
-        waitFor("重命名完成：成功 3/3")
+        compose.waitForText("重命名完成：成功 3/3", substring = true)
         assertEquals(listOf("晴 - 林夏.wav", "雨 - 周小北.wav", "雪 - Ada.wav"), music.list()!!.sorted())
         compose.onNodeWithText("关闭").performClick()
         compose.onNodeWithText("雪").assertExists()
@@ -62,7 +58,7 @@ class MusicLibraryBatchTest {
         batch("批量重命名", "同名" to "林夏", "同名" to "林夏", "丢失" to "林夏")
         File(music, "2.wav").delete()
         compose.onNodeWithText("确认重命名").performClick()
-        waitFor("重命名完成：成功 1/3")
+        compose.waitForText("重命名完成：成功 1/3", substring = true)
         compose.onNodeWithText("失败：已存在同名文件").assertExists()
         compose.onNodeWithText("失败：文件不存在").assertExists()
     }
@@ -72,7 +68,7 @@ class MusicLibraryBatchTest {
         batch("批量匹配歌词", "星河漫步" to "林夏", "雨后" to "林夏")
         compose.onNodeWithText("全覆盖").performClick()
         compose.onNodeWithText("开始匹配").performClick()
-        waitFor("已匹配 2")
+        compose.waitForText("已匹配 2", substring = true)
         assertTrue(AudioMetadataReader.readLyrics(File(music, "0.wav").path)!!.contains("沿"))
         assertTrue(AudioMetadataReader.readLyrics(File(music, "1.wav").path)!!.contains("雨"))
     }
@@ -86,7 +82,7 @@ class MusicLibraryBatchTest {
         batch("批量匹配歌词", "雨后" to "林夏")
         compose.onNodeWithText("全补充").performClick()
         compose.onNodeWithText("开始匹配").performClick()
-        waitFor("已跳过 1：星河漫步")
+        compose.waitForText("已跳过 1：星河漫步", substring = true)
         assertEquals("旧歌词", AudioMetadataReader.readLyrics(has.path))
     }
 

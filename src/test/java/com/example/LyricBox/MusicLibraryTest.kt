@@ -2,6 +2,7 @@ package com.example.LyricBox
 
 import android.os.Environment
 import androidx.activity.compose.Content
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
@@ -10,7 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.hasSetTextAction
+import com.example.LyricBox.AppHost.waitForText
 import java.io.File
 import org.jaudiotagger.audio.AudioFileIO
 import org.jaudiotagger.tag.FieldKey
@@ -33,11 +34,6 @@ class MusicLibraryTest {
         return activity
     }
 
-    private fun waitForText(text: String) = compose.waitUntil(5000) {
-        AppHost.idle()
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
-
     private fun top(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
 
     private fun threeSongs() {
@@ -50,7 +46,7 @@ class MusicLibraryTest {
     fun scanListsSortedSearchNarrowsAndNextStartShowsCache() {
         threeSongs()
         start()
-        waitForText("Cherry")
+        compose.waitForText("Cherry")
         assertTrue(top("Apple") < top("Banana") && top("Banana") < top("Cherry"))
         compose.onNode(hasSetTextAction()).performTextInput("林夏")
         compose.onNodeWithText("Apple").assertExists()
@@ -65,7 +61,7 @@ class MusicLibraryTest {
     fun tapLongPressAndCheckSelect() {
         threeSongs()
         start()
-        waitForText("Cherry")
+        compose.waitForText("Cherry")
         compose.onNodeWithText("Apple").performTouchInput { longClick() }
         compose.onNodeWithText("已选 1 首").assertExists()
         compose.onNodeWithText("Banana").performClick()
@@ -82,7 +78,7 @@ class MusicLibraryTest {
     fun optionsOpenTimingScreenAndEditorReturnRefreshesTheFile() {
         val apple = AppHost.writeTagged(File(music, "a.wav"), "Apple", "林夏")
         val activity = start()
-        waitForText("Apple")
+        compose.waitForText("Apple")
         compose.onNodeWithText("Apple").performClick()
         compose.onNodeWithText("编辑歌词").performClick()
         val timing = shadowOf(activity).nextStartedActivity
@@ -96,7 +92,7 @@ class MusicLibraryTest {
         AudioFileIO.read(apple).apply { tag.setField(FieldKey.TITLE, "Apple Pie"); commit() }
         editor.finish()
         AppHost.returnResult(editor)
-        waitForText("Apple Pie")
+        compose.waitForText("Apple Pie")
     }
 
     @Test

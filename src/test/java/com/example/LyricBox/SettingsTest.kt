@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTouchInput
+import com.example.LyricBox.AppHost.waitForText
 import com.example.LyricBox.lyrics.api.AppleMusicApi
 import com.example.LyricBox.lyrics.models.SongInfo
 import com.example.LyricBox.lyrics.models.Source
@@ -43,7 +44,7 @@ class SettingsTest {
         set("点击歌曲默认操作", "编辑元数据")
         AppHost.writeTagged(File(Environment.getExternalStorageDirectory(), "Music/a.wav"), "Apple")
         val library = AppHost.launch(MusicLibraryActivity::class.java).get()
-        compose.waitUntil(5000) { AppHost.idle(); compose.onAllNodesWithText("Apple").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForText("Apple")
         compose.onNodeWithText("Apple").performClick()
         assertEquals(SongMetadataEditActivity::class.java.name, shadowOf(library).nextStartedActivityForResult.intent.component!!.className)
     }

@@ -15,10 +15,11 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import com.example.LyricBox.AppHost.waitForText
 import java.io.File
 import org.jaudiotagger.audio.AudioFileIO
 import org.jaudiotagger.tag.FieldKey
@@ -41,13 +42,8 @@ class SongMetadataEditTest {
     private fun edit(intent: Intent.() -> Unit): SongMetadataEditActivity {
         val activity = AppHost.launch<SongMetadataEditActivity>(Intent().setClassName("com.example.LyricBox", SongMetadataEditActivity::class.java.name).apply(intent)).get()
         compose.setContent { activity.Content() }
-        waitFor("标题")
+        compose.waitForText("标题")
         return activity
-    }
-
-    private fun waitFor(text: String) = compose.waitUntil(5000) {
-        AppHost.idle()
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
     private fun tag(file: File) = AudioFileIO.read(file).tag
@@ -62,11 +58,11 @@ class SongMetadataEditTest {
     @Test
     fun editedTitleIsSavedToTheFile() {
         edit { putExtra("audioPath", apple.path) }
-        waitFor("Apple")
+        compose.waitForText("Apple")
         compose.onNodeWithText("Apple").performTextClearance()
         compose.onNode(hasText("标题")).performTextInput("Pear")
         compose.onNodeWithContentDescription("保存").performClick()
-        waitFor("操作成功")
+        compose.waitForText("操作成功")
         assertEquals("Pear", tag(apple).getFirst(FieldKey.TITLE))
         assertEquals("夜航", tag(apple).getFirst(FieldKey.ALBUM))
     }
@@ -75,10 +71,10 @@ class SongMetadataEditTest {
     fun batchEditWritesOnlyTheEditedFieldToEveryFile() {
         val other = AppHost.writeTagged(File(music, "other.wav"), "Other", "周小北", "城南旧事")
         edit { putStringArrayListExtra("audioPaths", arrayListOf(apple.path, other.path)) }
-        waitFor("多个值")
+        compose.waitForText("多个值")
         compose.onNode(hasText("专辑")).performTextInput("合集")
         compose.onNodeWithContentDescription("保存").performClick()
-        waitFor("批量修改成功")
+        compose.waitForText("批量修改成功")
         assertEquals(listOf("合集", "合集"), listOf(tag(apple), tag(other)).map { it.getFirst(FieldKey.ALBUM) })
         assertEquals(listOf("Apple", "Other"), listOf(tag(apple), tag(other)).map { it.getFirst(FieldKey.TITLE) })
     }
@@ -93,14 +89,14 @@ class SongMetadataEditTest {
         compose.onNodeWithText("选择图片封面").performClick()
         pick(activity, png)
         compose.onNodeWithContentDescription("保存").performClick()
-        waitFor("操作成功")
+        compose.waitForText("操作成功")
         assertNotNull(tag(apple).firstArtwork)
         compose.onNodeWithText("确定").performClick()
         // A tap right after a dialog closes does not reach the button in the test window, so its click action is invoked.
         compose.onNodeWithText("移除图片封面").performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("确认移除").performClick()
         compose.onNodeWithContentDescription("保存").performClick()
-        waitFor("操作成功")
+        compose.waitForText("操作成功")
         assertNull(tag(apple).firstArtwork)
     }
 
@@ -111,7 +107,7 @@ class SongMetadataEditTest {
         scrollToCovers()
         compose.onNodeWithText("选择视频封面").performClick()
         pick(activity, video)
-        waitFor("夜航.mp4（播放中）")
+        compose.waitForText("夜航.mp4（播放中）")
         assertTrue(File(activity.getExternalFilesDir(null), "VideoCovers/夜航.mp4").readBytes().contentEquals(video.readBytes()))
     }
 
@@ -128,7 +124,7 @@ class SongMetadataEditTest {
     @Test
     fun lyricsAndTimingLaunchesCarryTheSong() {
         val activity = edit { putExtra("audioPath", apple.path) }
-        waitFor("Apple")
+        compose.waitForText("Apple")
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(13)
         compose.onNodeWithText("获取歌词").performClick()
         assertEquals("Apple 林夏", shadowOf(activity).nextStartedActivityForResult.intent.getStringExtra("autoSearchKeyword"))

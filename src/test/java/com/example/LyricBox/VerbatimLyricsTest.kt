@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
+import com.example.LyricBox.AppHost.waitForText
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -25,15 +26,10 @@ class VerbatimLyricsTest {
         return activity
     }
 
-    private fun waitForText(text: String) = compose.waitUntil(5000) {
-        AppHost.idle()
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
-
     @Test
     fun keywordFindsSongsGroupedBySourceOrNothing() {
         search("林夏")
-        waitForText("▼ NE (2)")
+        compose.waitForText("▼ NE (2)")
         compose.onNodeWithText("▼ QM (2)").assertExists()
         compose.onNodeWithText("▼ AM (1)").performClick()
         compose.onNodeWithText("▶ AM (1)").assertExists()
@@ -42,25 +38,25 @@ class VerbatimLyricsTest {
     @Test
     fun keywordMatchingNothingShowsNoResults() {
         search("没有这首歌")
-        waitForText("没有找到相关歌曲")
+        compose.waitForText("没有找到相关歌曲")
     }
 
     @Test
     fun appleMusicWithoutTokenShowsItsError() {
         search("晚风")
-        waitForText("▼ AM (1)")
+        compose.waitForText("▼ AM (1)")
         compose.onNodeWithText("按来源分组").performClick()
         compose.onNodeWithText("[AM] 晚风").performClick()
-        waitForText("未设置 APPLE_MUSIC_MEDIA_USER_TOKEN，请在设置中填写")
+        compose.waitForText("未设置 APPLE_MUSIC_MEDIA_USER_TOKEN，请在设置中填写")
     }
 
     @Test
     fun optionsChangeTheLyricsShown() {
         search("雨后")
-        waitForText("▼ NE (1)")
+        compose.waitForText("▼ NE (1)")
         compose.onNodeWithText("按来源分组").performClick()
         compose.onNodeWithText("[NE] 雨后").performClick()
-        waitForText("[00:02.00]雨停了\n[00:05.00]街道亮了")
+        compose.waitForText("[00:02.00]雨停了\n[00:05.00]街道亮了")
         compose.onAllNodes(isToggleable())[0].performClick()
         compose.onNodeWithText("[00:02.00]雨停了\n[00:02.00]After the rain\n[00:05.00]街道亮了\n[00:05.00]The street is bright").assertExists()
         compose.onAllNodes(isToggleable())[1].performClick()
@@ -76,10 +72,10 @@ class VerbatimLyricsTest {
         compose.setContent { AppHost.shown.value?.Content() }
         compose.onNodeWithText("获取歌词").performClick()
         val search = AppHost.follow<VerbatimLyricsActivity>(timing)
-        waitForText("▼ AM (1)")
+        compose.waitForText("▼ AM (1)")
         compose.onNodeWithText("按来源分组").performClick()
         compose.onNodeWithText("[AM] 星河漫步").performClick()
-        waitForText("导入")
+        compose.waitForText("导入")
         compose.onAllNodes(isToggleable())[2].performClick()
         compose.onNodeWithText("导入").performSemanticsAction(SemanticsActions.OnClick)
         assertTrue(search.isFinishing)
