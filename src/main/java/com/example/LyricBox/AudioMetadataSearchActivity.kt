@@ -276,7 +276,7 @@ class AudioMetadataSearchActivity : ComponentActivity() {
                     Row {
                         Button(onClick = { returnResult(song, false) }, content = importText)
                         TextButton(onClick = { returnResult(song, true) }, enabled = song.coverBitmap != null, content = applyCoverText)
-                        IconButton(onClick = { scope.launch { saveCoverToGallery(song, context, showSaveSuccessDialog) } }) { renderSaveToAlbumIcon() }
+                        TextButton(onClick = { scope.launch { saveCoverToGallery(song, context, showSaveSuccessDialog) } }) { renderSaveToAlbumIcon(); Text("保存") }
                         TextButton(onClick = { showBottomSheet.value = false }, content = cancelText)
                     }
                 }

@@ -28,6 +28,7 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -185,10 +186,10 @@ class MusicLibraryActivity : ComponentActivity() {
                         selectedPaths.addAll(toSelect)
                     }) { invertSelectionLabel() }
                     TextButton(onClick = { selectedPaths.clear(); lastSelectedIndices.clear() }) { clearLabel() }
-                    IconButton(onClick = { isMultiSelectMode.value = false; selectedPaths.clear(); lastSelectedIndices.clear() }) { undoIcon() }
+                    TextButton(onClick = { isMultiSelectMode.value = false; selectedPaths.clear(); lastSelectedIndices.clear() }) { undoIcon(); Text("退出") }
                     Box {
                         val showBatchMenu = remember { mutableStateOf(false) }
-                        IconButton(onClick = { showBatchMenu.value = true }, enabled = selectedPaths.isNotEmpty()) { batchPencilIcon() }
+                        Button(onClick = { showBatchMenu.value = true }, enabled = selectedPaths.isNotEmpty()) { batchPencilIcon(); Text("批量") }
                         DropdownMenu(showBatchMenu.value, { showBatchMenu.value = false }) {
                             DropdownMenuItem(text = { Text("批量重命名") }, onClick = {
                                 showBatchMenu.value = false

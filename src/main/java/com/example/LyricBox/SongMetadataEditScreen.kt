@@ -23,7 +23,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -207,13 +206,13 @@ class SongMetadataEditActivity : ComponentActivity() {
         Column(Modifier.fillMaxSize()) {
             Row(Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.primary).padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(if (isBatch) "批量编辑（${paths.size} 首）" else "编辑歌曲元数据", Modifier.weight(1f), color = MaterialTheme.colorScheme.onPrimary)
-                IconButton(onClick = {
+                TextButton(onClick = {
                     leaveTo {
                         metadataSearchLauncher.launch(Intent(this@SongMetadataEditActivity, AudioMetadataSearchActivity::class.java)
                             .putExtra("title", fields[0].value).putExtra("artist", fields[1].value))
                     }
-                }) { Labels.renderSearchMetadata() }
-                IconButton(onClick = { save() }) { Labels.renderSaveIcon() }
+                }) { Labels.renderSearchMetadata(); Text("搜索", color = MaterialTheme.colorScheme.onPrimary) }
+                TextButton(onClick = { save() }) { Labels.renderSaveIcon(); Text("保存", color = MaterialTheme.colorScheme.onPrimary) }
             }
             LazyColumn(Modifier.weight(1f).padding(horizontal = 16.dp), state = listState) {
                 items(FIELD_LABELS.size) { i ->

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import com.example.LyricBox.utils.AudioMetadataReader
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -58,6 +59,23 @@ class LyricTimingEditTest {
         compose.onNodeWithText("确定").performClick()
         compose.onNodeWithText("黄").assertExists()
         compose.onNodeWithText("0:04.500").assertExists()
+    }
+
+    @Test
+    fun lyricsInTheFileAndTtmlBesideItAreSources() {
+        val app = RuntimeEnvironment.getApplication()
+        val wav = AppHost.writeWav(File(app.filesDir, "side.wav"), 5)
+        AudioMetadataReader.writeLyrics(app, wav.path, "[00:01.00]内[00:01.50]嵌[00:02.00]")
+        File(app.filesDir, "side.ttml").writeText(
+            """<tt xmlns="http://www.w3.org/ns/ttml"><body><div><p begin="3s" end="4s"><span begin="3s" end="3.5s">旁</span></p></div></body></tt>"""
+        )
+        val activity = AppHost.launch(LyricTimingActivity::class.java, mapOf("audioPath" to wav.path)).get()
+        compose.setContent { activity.Content() }
+        compose.onNodeWithText("内嵌歌词").performClick()
+        compose.onNodeWithText("嵌").assertExists()
+        compose.onNodeWithText("TTML文件").performClick()
+        compose.onNodeWithText("确定").performClick()
+        compose.onNodeWithText("旁").assertExists()
     }
 
     @Test
