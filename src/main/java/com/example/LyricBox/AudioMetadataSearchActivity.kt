@@ -37,6 +37,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.example.LyricBox.ComposableSingletons.SongMetadataEditActivityKt.renderSaveToAlbumIcon
 import com.example.LyricBox.lyrics.LyricsService
@@ -67,11 +68,16 @@ data class MetadataSourceGroup(val source: Source, val results: List<MetadataSea
 
 private val COVER_SIZE_KEYS = mapOf(Source.NE to "neCoverSize", Source.QM to "qmCoverSize", Source.ITUNES to "amCoverSize")
 
+internal val metadataClient = OkHttpClient()
+
+/** 下载图片并缓存在应用缓存目录中，之后同一地址直接读缓存。 */
 suspend fun loadBitmapFromUrl(client: OkHttpClient, url: String, context: Context): Bitmap? = withContext(Dispatchers.IO) {
+    val file = File(context.cacheDir, "cover_${url.hashCode()}")
     try {
-        client.newCall(Request.Builder().url(url).build()).execute().use { response ->
-            response.body?.bytes()?.takeIf { response.isSuccessful }?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        if (!file.exists()) client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+            if (response.isSuccessful) file.writeBytes(response.body!!.bytes())
         }
+        BitmapFactory.decodeFile(file.path)
     } catch (e: Exception) {
         null
     }
@@ -152,11 +158,17 @@ fun metadataResultClick(
     it, currentSource ?: it.songInfo.source, scope, selectedSong, showLoading, showBottomSheet, lyricsService, sourceGroups, prefs, client
 )
 
-/** 一行结果：封面、标题、歌手、专辑。 */
+/** 一行结果：封面缩略图、标题、歌手、专辑。 */
 @Composable
 fun MetadataResultItem(result: MetadataSearchResult, showSource: Boolean, onClick: () -> Unit) {
+    val context = LocalContext.current
+    val coverBitmap = remember(result.songInfo) { mutableStateOf<Bitmap?>(null) }
+    val isLoadingCover = remember(result.songInfo) { mutableStateOf(true) }
+    LaunchedEffect(result.songInfo) {
+        loadMetadataResultItemCover(metadataClient, "${result.songInfo.coverUrl}?size=96", context, coverBitmap, isLoadingCover)
+    }
     Row(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-        result.coverBitmap?.let { Image(it.asImageBitmap(), null, Modifier.size(48.dp)) }
+        coverBitmap.value?.let { Image(it.asImageBitmap(), null, Modifier.size(48.dp)) }
         Column(Modifier.padding(start = 12.dp)) {
             Text((if (showSource) "[${result.songInfo.source.displayName}] " else "") + result.title, style = MaterialTheme.typography.titleSmall)
             Text("${result.artist} - ${result.album}", style = MaterialTheme.typography.bodySmall)
@@ -200,7 +212,7 @@ class AudioMetadataSearchActivity : ComponentActivity() {
         val scope = rememberCoroutineScope()
         val prefs = remember { getSharedPreferences("settings", MODE_PRIVATE) }
         val lyricsService = remember { LyricsService(context) }
-        val client = remember { OkHttpClient() }
+        val client = metadataClient
         val query = remember { mutableStateOf(autoSearchKeyword) }
         val hasAutoSearched = remember { mutableStateOf(false) }
         val searchError = remember { mutableStateOf<String?>(null) }
@@ -211,16 +223,9 @@ class AudioMetadataSearchActivity : ComponentActivity() {
         val showLoading = remember { mutableStateOf(false) }
         val showBottomSheet = remember { mutableStateOf(false) }
         val showSaveSuccessDialog = remember { mutableStateOf(false) }
-        // 搜索结果的封面缩略图
+        // 预先把搜索结果的封面缩略图下载到缓存
         val cacheCovers: (List<SongInfo>) -> Unit = { infos ->
-            scope.launch {
-                infos.forEach { info ->
-                    val bitmap = loadBitmapFromUrl(client, "${info.coverUrl}?size=96", context) ?: return@forEach
-                    sourceGroups.value = sourceGroups.value.map { group ->
-                        group.copy(results = group.results.map { if (it.songInfo == info && it.coverBitmap == null) it.copy(coverBitmap = bitmap) else it })
-                    }
-                }
-            }
+            scope.launch { infos.forEach { loadBitmapFromUrl(client, "${it.coverUrl}?size=96", context) } }
         }
         val search = { performSearch(scope, searchError, isSearching, sourceGroups, prefs, lyricsService, query.value.trim(), cacheCovers) }
 

@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.loadMetadataResultItemCover(client: OkHttpClient, coverUrl: String, context: Context, coverBitmap: MutableState<Bitmap?>, isLoadingCover: MutableState<Boolean>) {
+internal suspend fun CoroutineScope.loadMetadataResultItemCover(client: OkHttpClient, coverUrl: String, context: Context, coverBitmap: MutableState<Bitmap?>, isLoadingCover: MutableState<Boolean>) {
     val bitmap = loadBitmapFromUrl(client, coverUrl, context)
     // The bitmap is stored before the flag clears, so loading never reads as finished while the
     // old cover is still shown.
