@@ -17,8 +17,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.IconButton
@@ -262,7 +262,8 @@ class AudioMetadataSearchActivity : ComponentActivity() {
                     }
                 } else {
                     val results = sourceGroups.value.firstOrNull { it.source == source }?.results.orEmpty()
-                    @Suppress("UNCHECKED_CAST")
+                    // The content class is the compiled form of a composable item lambda.
+                    @Suppress("CAST_NEVER_SUCCEEDS")
                     items(results.size, SecondaryItemsKey({ it.songInfo.id }, results), SecondaryItemsContentType({ null }, results),
                         MetadataResultItemContent(results, scope, prefs, lyricsService, client, source, selectedSong, showLoading, showBottomSheet, sourceGroups)
                             as @Composable LazyItemScope.(Int) -> Unit)
