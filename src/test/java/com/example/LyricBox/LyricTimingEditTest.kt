@@ -59,6 +59,8 @@ class LyricTimingEditTest {
         compose.onNodeWithText("确定").performClick()
         compose.onNodeWithText("黄").assertExists()
         compose.onNodeWithText("0:04.500").assertExists()
+        paste("导入翻译", "Yellow")
+        compose.onNodeWithText("Yellow").assertExists()
     }
 
     @Test
