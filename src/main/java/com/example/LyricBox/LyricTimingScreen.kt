@@ -485,7 +485,7 @@ fun LyricTimingScreen(
 
     if (showConvertDialog) {
         AlertDialog(
-            onDismissRequest = {},
+            onDismissRequest = LyricTimingEmptyAction,
             title = { Text("音频转码") },
             text = {
                 Column {
@@ -510,7 +510,7 @@ fun LyricTimingScreen(
 
     if (showVerbatimLyricsOverwriteDialog) {
         AlertDialog(
-            onDismissRequest = {},
+            onDismissRequest = LyricTimingEmptyAction,
             title = { PromptDialogTitle() },
             text = { Text("当前已有歌词，是否覆盖？") },
             confirmButton = {
