@@ -20,6 +20,9 @@ data class LyricLine(
     val translation: String = ""
 )
 
+/** 打轴界面的 lyricsFormat：以 "<" 开头的是 TTML，其余按 LRC 导入。 */
+fun lyricsFormatName(lyrics: String): String = if (lyrics.trimStart().startsWith("<")) "TTML歌词" else "LRC歌词"
+
 fun formatTimeMs(ms: Long): String = "%d:%02d.%03d".format(ms / 60000, ms / 1000 % 60, ms % 1000)
 
 /** "m:ss.mmm" (also "mm:ss.xx") to milliseconds; 0 for anything else. */

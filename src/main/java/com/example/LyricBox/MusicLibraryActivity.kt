@@ -243,7 +243,7 @@ class MusicLibraryActivity : ComponentActivity() {
                             startActivity(Intent(this@MusicLibraryActivity, LyricTimingActivity::class.java)
                                 .putExtra("audioPath", audio.path).putExtra("sourceTitle", audio.displayTitle)
                                 .putExtra("sourceArtist", audio.artist).putExtra("lyricsContent", lyrics)
-                                .putExtra("lyricsFormat", if (lyrics.trimStart().startsWith("<")) "TTML歌词" else "LRC歌词"))
+                                .putExtra("lyricsFormat", lyricsFormatName(lyrics)))
                         }) { Text("编辑歌词") }
                         TextButton(onClick = { close(); embeddedLyrics.value = loadEmbeddedLyrics(audio) ?: "" }) { viewLabel() }
                     }

@@ -234,7 +234,7 @@ class SongMetadataEditActivity : ComponentActivity() {
                             leaveTo {
                                 startActivity(Intent(this@SongMetadataEditActivity, LyricTimingActivity::class.java)
                                     .putExtra("audioPath", paths[0]).putExtra("sourceTitle", fields[0].value).putExtra("sourceArtist", fields[1].value)
-                                    .putExtra("lyricsContent", lyrics).putExtra("lyricsFormat", if (lyrics.trimStart().startsWith("<")) "TTML歌词" else "LRC歌词"))
+                                    .putExtra("lyricsContent", lyrics).putExtra("lyricsFormat", lyricsFormatName(lyrics)))
                             }
                         }) { Labels.run { if (fields[LYRICS].value.isEmpty()) renderStartEditingLyrics() else renderEditWithoutTimeline() } }
                     }
