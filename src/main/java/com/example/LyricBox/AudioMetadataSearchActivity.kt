@@ -26,6 +26,7 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -187,7 +188,7 @@ class AudioMetadataSearchActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         val keyword = "${intent.getStringExtra("title").orEmpty()} ${intent.getStringExtra("artist").orEmpty()}".trim()
-        setContent { 歌词转换Theme { SearchScreen(keyword) } }
+        setContent { 歌词转换Theme { Surface(Modifier.fillMaxSize()) { SearchScreen(keyword) } } }
     }
 
     /** 把选中的结果交回编辑界面：封面存为文件，onlyCover 时只交回封面。 */
@@ -255,7 +256,7 @@ class AudioMetadataSearchActivity : ComponentActivity() {
                         item { Text(group.source.displayName, style = MaterialTheme.typography.titleMedium) }
                         val results = group.results
                         val content = ResultsItemsContent(results, scope, prefs, lyricsService, client, sourceGroups, selectedSong, showLoading, showBottomSheet)
-                        items(results.size, ResultsItemsKey({ "${it.songInfo.source}-${it.songInfo.id}" }, results), ResultsItemsContentType({ null }, results)) {
+                        items(results.size, ResultsItemsKey({ "${it.songInfo.source}-${it.songInfo.id}" }, results), ResultsItemsContentType(ResultsItemsKeyDefault, results)) {
                             content(this, it)
                         }
                         item(content = firstListSpacer)
@@ -264,7 +265,7 @@ class AudioMetadataSearchActivity : ComponentActivity() {
                     val results = sourceGroups.value.firstOrNull { it.source == source }?.results.orEmpty()
                     // The content class is the compiled form of a composable item lambda.
                     @Suppress("CAST_NEVER_SUCCEEDS")
-                    items(results.size, SecondaryItemsKey({ it.songInfo.id }, results), SecondaryItemsContentType({ null }, results),
+                    items(results.size, SecondaryItemsKey({ it.songInfo.id }, results), SecondaryItemsContentType(SecondaryItemsKeyDefault, results),
                         MetadataResultItemContent(results, scope, prefs, lyricsService, client, source, selectedSong, showLoading, showBottomSheet, sourceGroups)
                             as @Composable LazyItemScope.(Int) -> Unit)
                     item(content = secondListSpacer)

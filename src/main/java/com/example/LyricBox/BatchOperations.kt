@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-// 批量重命名的命名方式：{title}、{artist}、{album}、{year} 取自标签
+// 批量重命名的命名方式：{title}、{artist}、{album} 取自标签
 data class RenameConfig(val pattern: String)
 
 val RENAME_PATTERNS = listOf("{artist} - {title}", "{title} - {artist}", "{title}", "{album} - {title}")
@@ -31,7 +31,7 @@ data class RenameResult(val items: List<RenamePreviewItem>) {
 
 fun buildRenamePreview(files: List<AudioFile>, config: RenameConfig): List<RenamePreviewItem> = files.map { audio ->
     val base = config.pattern.replace("{title}", audio.displayTitle).replace("{artist}", audio.displayArtist)
-        .replace("{album}", audio.album).replace("{year}", audio.year).replace(Regex("""[/\\:*?"<>|]"""), "_").trim()
+        .replace("{album}", audio.album).replace(Regex("""[/\\:*?"<>|]"""), "_").trim()
     RenamePreviewItem(audio, "$base.${File(audio.path).extension}")
 }
 

@@ -20,8 +20,16 @@ data class LyricLine(
     val translation: String = ""
 )
 
-/** 打轴界面的 lyricsFormat：以 "<" 开头的是 TTML，其余按 LRC 导入。 */
-fun lyricsFormatName(lyrics: String): String = if (lyrics.trimStart().startsWith("<")) "TTML歌词" else "LRC歌词"
+/** 歌词的格式代码（0 纯文本，1 LRC，3 TTML）：以 "<" 开头的是 TTML，有时间标签的是 LRC。 */
+fun lyricsFormat(lyrics: String): Int =
+    if (lyrics.trimStart().startsWith("<")) 3 else if (parseSPLLrcLyrics(lyrics).first.isNotEmpty()) 1 else 0
+
+/** 打轴界面的 lyricsFormat 名称，与 lyricsFormat 同一规则。 */
+fun lyricsFormatName(lyrics: String): String = when (lyricsFormat(lyrics)) {
+    3 -> "TTML歌词"
+    1 -> "LRC歌词"
+    else -> "纯文本歌词"
+}
 
 fun formatTimeMs(ms: Long): String = "%d:%02d.%03d".format(ms / 60000, ms / 1000 % 60, ms % 1000)
 

@@ -213,8 +213,8 @@ class LyricTimingActivity : ComponentActivity() {
 
     /**
      * AudioConverter takes file paths, so the URI is first copied into the cache. On success the
-     * copy is deleted. On failure both the copy and the partial output are deleted, and the dialog
-     * stays open to show the message.
+     * copy becomes the screen's file, as for any other pick. On failure both the copy and the
+     * partial output are deleted, and the dialog stays open to show the message.
      */
     private fun startConversion(uri: Uri, fileName: String) {
         isConverting = true
@@ -244,7 +244,7 @@ class LyricTimingActivity : ComponentActivity() {
                     if (success) {
                         convertMessage = "解码完成"
                         convertProgress = 100
-                        tempFile.delete()
+                        sourceAudioPath = tempFile.absolutePath
                         loadAudioFromPath(outputFile.absolutePath)
 
                         // The dialog closes 500 ms later so "解码完成" at 100% is briefly visible.

@@ -39,6 +39,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.input.pointer.pointerInput
@@ -116,7 +117,7 @@ fun LyricTimingScreen(
     val inputSheet = remember { mutableIntStateOf(-1) }
     val pendingFormat = remember { mutableIntStateOf(-1) }
     val lazyListState = rememberLazyListState()
-    val sheetState = rememberModalBottomSheetState()
+    val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     val pagerState = rememberPagerState { 2 }
     val previewListState = rememberLazyListState()
     val showTranslation = remember { mutableStateOf(true) }
@@ -301,9 +302,7 @@ fun LyricTimingScreen(
                 TextButton(onClick = { inputSheet.intValue = index }) { Text(label) }
             }
             TextButton(onClick = {
-                readAudioLyrics(sourceAudioPath)?.let {
-                    importLyrics(it, if (it.trimStart().startsWith("<")) 3 else if (parseSPLLrcLyrics(it).first.isNotEmpty()) 1 else 0, true)
-                }
+                readAudioLyrics(sourceAudioPath)?.let { importLyrics(it, lyricsFormat(it), true) }
             }) { Text("内嵌歌词") }
             TextButton(onClick = {
                 val audio = File(sourceAudioPath)
@@ -336,7 +335,7 @@ fun LyricTimingScreen(
                 }
             }
         }
-        HorizontalPager(pagerState, Modifier.weight(1f)) { page ->
+        HorizontalPager(pagerState, Modifier.weight(1f), verticalAlignment = Alignment.Top) { page ->
             if (page == 1) {
                 Column {
                     Row {
@@ -419,7 +418,7 @@ fun LyricTimingScreen(
                 Text(INPUT_SHEET_TITLES[inputSheet.intValue], style = MaterialTheme.typography.titleMedium)
                 OutlinedTextField(text.value, { text.value = it }, Modifier.fillMaxWidth().padding(vertical = 8.dp), minLines = 6)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Button(enabled = text.value.isNotBlank(), onClick = {
+                    Button(onClick = {
                         if (inputSheet.intValue == 4) {
                             // 每行翻译对应一行歌词，一次写入，逐行记录撤销
                             val translations = text.value.lines().filter { it.isNotBlank() }.map { it.trim() }

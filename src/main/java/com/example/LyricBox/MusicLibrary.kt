@@ -75,7 +75,6 @@ suspend fun scanAudioFiles(
             runCatching { readAudioFile(context, file, known[file.absolutePath]?.addedTime ?: System.currentTimeMillis()) }.getOrNull()
         }.also { saveCachedAudioFiles(context, it) }
     }
-    preferences.edit().putLong("lastScanTime", System.currentTimeMillis()).apply()
     allAudioFiles.clear()
     allAudioFiles.addAll(scanned)
     onComplete(scanned.size)

@@ -36,6 +36,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -122,6 +123,7 @@ class MusicLibraryActivity : ComponentActivity() {
                 this@MusicLibraryActivity, preferences, allAudioFiles, isScanning, scanProgress, this, scanResultCount,
                 isFromCache, showScanComplete, displayAudioFiles, sortType, sortOrder, searchQuery
             )
+            isFromCache.value = false
         }
     }
 
@@ -137,7 +139,7 @@ class MusicLibraryActivity : ComponentActivity() {
         } else {
             scan()
         }
-        setContent { 歌词转换Theme { MusicLibraryScreen() } }
+        setContent { 歌词转换Theme { Surface(Modifier.fillMaxSize()) { MusicLibraryScreen() } } }
     }
 
     @Composable
@@ -206,13 +208,13 @@ class MusicLibraryActivity : ComponentActivity() {
                     }
                 }
             }
-            Box(Modifier.weight(1f)) {
+            Row(Modifier.weight(1f)) {
                 val items = displayAudioFiles.toList()
                 val itemContent = MusicLibraryItemContent(
                     items, displayAudioFiles, selectedPaths, preferences.getString("songClickAction", "showOptions")!!,
                     ::editMetadata, isMultiSelectMode, lastSelectedIndices, selectedAudio, showAudioOptionsDialog
                 )
-                LazyColumn(Modifier.fillMaxSize(), state = listState) {
+                LazyColumn(Modifier.weight(1f), state = listState) {
                     if (isScanning.value && items.isEmpty()) {
                         items(8) { audioItemPlaceholder(it) }
                     }

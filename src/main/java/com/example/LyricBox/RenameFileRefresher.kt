@@ -36,12 +36,11 @@ class RenameFileRefresher(
             val oldPath = item.audioFile.path
             val oldFile = File(oldPath)
             val parentDir = oldFile.parent
-            // The new name is resolved in the old file's directory, and success is judged only by
-            // whether that file exists.
+            // The new name is resolved in the old file's directory.
             val newFile = File(parentDir, item.newName)
 
             // 只更新实际重命名成功的文件
-            if (newFile.exists()) {
+            if (item.success == true) {
                 // 获取原文件的封面缓存路径
                 val oldFileInList = updatedList.find { it.path == oldPath }
                 val oldCoverCachePath = oldFileInList?.coverCachePath

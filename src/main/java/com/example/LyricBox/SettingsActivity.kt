@@ -27,6 +27,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.example.LyricBox.ui.theme.darkModeSetting
 import com.example.LyricBox.ui.theme.歌词转换Theme
 
 /** 一项设置：存入 settings 中 key 的值（未设置时为用到它的界面的默认值），选项为空时是文本输入。 */
@@ -69,7 +70,7 @@ class SettingsActivity : ComponentActivity() {
     private val prefs by lazy { getSharedPreferences("settings", MODE_PRIVATE) }
     private val version = mutableIntStateOf(0)
 
-    private fun valueOf(setting: Setting): Any = prefs.all[setting.key] ?: setting.default
+    private fun valueOf(setting: Setting): Any = version.intValue.let { prefs.all[setting.key] ?: setting.default }
 
     private fun save(setting: Setting, value: Any) {
         prefs.edit().apply {
@@ -87,7 +88,7 @@ class SettingsActivity : ComponentActivity() {
         enableEdgeToEdge()
         setContent {
             version.intValue
-            歌词转换Theme { Surface(Modifier.fillMaxSize()) { SettingsScreen() } }
+            歌词转换Theme(darkModeSetting()) { Surface(Modifier.fillMaxSize()) { SettingsScreen() } }
         }
     }
 

@@ -78,6 +78,7 @@ suspend fun loadBatchMetadata(
                         firstOf("COPYRIGHT", "COPYRIGHTS", "COPYRIGHTINFO")?.let {
                             allCopyrights.add(it)
                         }
+                        firstOf("LYRICS")?.let { allLyrics.add(it) }
                     }
                 } catch (e: Exception) {
                     Log.e("SongMetadataEdit", "Error reading copyright with TagLib for $path", e)

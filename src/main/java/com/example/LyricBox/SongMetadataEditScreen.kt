@@ -25,6 +25,7 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -106,7 +107,7 @@ class SongMetadataEditActivity : ComponentActivity() {
         }
     }
 
-    // 元数据搜索的结果：导入时带全部字段与封面，"应用此封面"时只有封面
+    // 元数据搜索的结果：导入时带全部字段与封面，applyCoverText 的按钮只带封面
     private val metadataSearchLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         val data = result.data ?: return@registerForActivityResult
         if (result.resultCode != RESULT_OK) return@registerForActivityResult
@@ -137,14 +138,20 @@ class SongMetadataEditActivity : ComponentActivity() {
             val path = paths[0]
             val copyright = Ref.ObjectRef<String?>()
             val lyrics = Ref.ObjectRef<String?>()
-            val (data, cover) = withContext(Dispatchers.IO) {
-                ParcelFileDescriptor.open(File(path), ParcelFileDescriptor.MODE_READ_ONLY).use { pfd ->
-                    val properties = pfd.dup().use { TagLib.getMetadata(it.fd, readPictures = false) }?.propertyMap.orEmpty()
-                    copyright.element = properties["COPYRIGHT"]?.firstOrNull()
-                    lyrics.element = properties["LYRICS"]?.firstOrNull()
-                    val data = AudioTagReader.read(pfd, withCover = true)
-                    data to data.cover?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+            val (data, cover) = try {
+                withContext(Dispatchers.IO) {
+                    ParcelFileDescriptor.open(File(path), ParcelFileDescriptor.MODE_READ_ONLY).use { pfd ->
+                        val properties = pfd.dup().use { TagLib.getMetadata(it.fd, readPictures = false) }?.propertyMap.orEmpty()
+                        copyright.element = properties["COPYRIGHT"]?.firstOrNull()
+                        lyrics.element = properties["LYRICS"]?.firstOrNull()
+                        val data = AudioTagReader.read(pfd, withCover = true)
+                        data to data.cover?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+                    }
                 }
+            } catch (e: Exception) {
+                errorMessage.value = e.message.orEmpty()
+                showErrorDialog.value = true
+                return@launch
             }
             invokeLoadedCallback({ tags, bitmap, copyrightText, lyricsText ->
                 listOf(tags.title, tags.artist, tags.album, tags.date, tags.trackNumber, tags.discNumber?.toString(), tags.genre,
@@ -195,13 +202,14 @@ class SongMetadataEditActivity : ComponentActivity() {
                 if (modifiedField.value.any) showUnsavedDialog.value = true else finish()
             }
         })
-        setContent { 歌词转换Theme { EditScreen() } }
+        setContent { 歌词转换Theme { Surface(Modifier.fillMaxSize()) { EditScreen() } } }
     }
 
     @Composable
     private fun EditScreen() {
         val scope = rememberCoroutineScope()
         val listState = rememberLazyListState()
+        DisposableEffect(Unit) { CoverBitmapDisposable(coverBitmap) }
         Column(Modifier.fillMaxSize()) {
             Row(Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.primary).padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(if (isBatch) "批量编辑（${paths.size} 首）" else "编辑歌曲元数据", Modifier.weight(1f), color = MaterialTheme.colorScheme.onPrimary)
@@ -247,7 +255,6 @@ class SongMetadataEditActivity : ComponentActivity() {
 
     @Composable
     private fun CoverSection() {
-        DisposableEffect(Unit) { CoverBitmapDisposable(coverBitmap) }
         Column {
             Labels.run { renderImageCoverLabel() }
             coverBitmap.value?.let { Image(it.asImageBitmap(), "封面", Modifier.size(160.dp)) }

@@ -25,6 +25,7 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -59,9 +60,11 @@ class VerbatimLyricsActivity : ComponentActivity() {
         val audioDuration = intent.getLongExtra("audioDuration", 0L)
         setContent {
             歌词转换Theme {
-                VerbatimLyricsScreen(keyword, audioDuration) { content, format ->
-                    setResult(RESULT_OK, Intent().putExtra("lyricsContent", content).putExtra("lyricsFormat", format))
-                    finish()
+                Surface(Modifier.fillMaxSize()) {
+                    VerbatimLyricsScreen(keyword, audioDuration) { content, format ->
+                        setResult(RESULT_OK, Intent().putExtra("lyricsContent", content).putExtra("lyricsFormat", format))
+                        finish()
+                    }
                 }
             }
         }
@@ -123,7 +126,6 @@ private fun VerbatimLyricsScreen(autoSearchKeyword: String, audioDuration: Long,
     val keyword = remember { mutableStateOf(autoSearchKeyword) }
     val sourceGroups = remember { mutableStateOf(emptyList<SourceGroup>()) }
     val isSearching = remember { mutableStateOf(false) }
-    val hasSearched = remember { mutableStateOf(false) }
     val groupBySource = remember { mutableStateOf(true) }
     val selectedSong = remember { mutableStateOf<SongSearchResult?>(null) }
     val bottomSheetRefreshKey = remember { mutableIntStateOf(0) }
@@ -143,7 +145,6 @@ private fun VerbatimLyricsScreen(autoSearchKeyword: String, audioDuration: Long,
                     .sortedByDescending { it.similarityScore })
             }
             isSearching.value = false
-            hasSearched.value = true
         }
     }
 
@@ -160,7 +161,6 @@ private fun VerbatimLyricsScreen(autoSearchKeyword: String, audioDuration: Long,
         }
         TextButton(onClick = { groupBySource.value = !groupBySource.value }) { Text(if (groupBySource.value) "按来源分组" else "全部结果") }
         if (isSearching.value) LinearProgressIndicator(Modifier.fillMaxWidth())
-        if (hasSearched.value && sourceGroups.value.isEmpty()) Text("没有找到相关歌曲")
         LazyColumn(Modifier.weight(1f)) {
             if (groupBySource.value) {
                 sourceGroups.value.forEach { group ->
@@ -211,7 +211,7 @@ private fun LyricsSheetContent(
         Text("${song.songInfo.title} - ${song.songInfo.artist}", style = MaterialTheme.typography.titleMedium)
         when {
             result == null -> CircularProgressIndicator()
-            result.lyrics == null -> if (result.error != null) Text(result.error, color = MaterialTheme.colorScheme.error) else NoLyricsText()
+            result.lyrics.isNullOrEmpty() -> if (result.error != null) Text(result.error, color = MaterialTheme.colorScheme.error) else NoLyricsText()
             else -> {
                 listOf("显示翻译" to showTranslation, "过滤元数据" to filterMetadata, "导入时保留翻译" to keepTranslation, "转换为简体" to convertToSimplified)
                     .forEach { (label, state) ->

@@ -3,12 +3,18 @@ package com.example.LyricBox
 import android.content.Intent
 import android.os.Environment
 import androidx.activity.compose.Content
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performSemanticsAction
@@ -66,7 +72,9 @@ class AudioMetadataSearchTest {
         }
         val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "LyricBox").list()!!.sorted()
         assertEquals(listOf("星河漫步 - 林夏 (1).jpg", "星河漫步 - 林夏.jpg"), saved)
-        compose.onNodeWithText("应用此封面").performSemanticsAction(SemanticsActions.OnClick)
+        // The sheet's second button applies the cover alone.
+        compose.onNodeWithText("导入").onParent().onChildren().filter(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))[1]
+            .performSemanticsAction(SemanticsActions.OnClick)
         returnToEditor(search)
         compose.onNodeWithText("夜航").assertDoesNotExist()
     }

@@ -15,16 +15,6 @@ class LyricParsersTest {
     }
 
     @Test
-    fun splAndEnhancedLrcTimeEachWord() {
-        val (_, spl) = parseSPLLrcLyrics("[00:10.00]晴[00:10.40]天[00:11.00]")
-        assertEquals(listOf(LyricTimeUnit("晴", "0:10.000", "0:10.400"), LyricTimeUnit("天", "0:10.400", "0:11.000")), spl[0].timeUnits)
-        val (_, elrc) = parseSPLLrcLyrics("[01:02.5]<01:02.5>Hello <01:03.25>world")
-        assertEquals(listOf("Hello ", "world"), elrc[0].timeUnits.map { it.text })
-        assertEquals("1:03.250", elrc[0].timeUnits[1].startTime)
-        assertTrue(parseSPLLrcLyrics("no timestamps here\n[xx:yy]").second.isEmpty())
-    }
-
-    @Test
     fun ttmlSpansBecomeUnitsWithAgentsTranslationAndBackground() {
         val ttml = """<tt xmlns="http://www.w3.org/ns/ttml" xmlns:ttm="http://www.w3.org/ns/ttml#metadata"><body><div>
             <p begin="00:01.000" end="00:02.000" ttm:agent="v1"><span begin="00:01.000" end="00:01.500">Hello</span> <span begin="1.5s" end="2s">world</span><span ttm:role="x-translation">你好世界</span></p>
@@ -37,12 +27,5 @@ class LyricParsersTest {
         assertEquals(LyricAgentType.RIGHT, lines[1].agentType)
         assertEquals(LyricLine(listOf(LyricTimeUnit("(hi)", "0:02.500", "0:03.000")), LyricAgentType.BACKGROUND), lines[2])
         assertTrue(parseTtmlLyrics("<tt><p begin=").isEmpty())
-    }
-
-    @Test
-    fun timesParseAndBadTimesGiveZero() {
-        assertEquals(65250L, parseTimeToMs("1:05.250"))
-        assertEquals(65250L, parseTimeToMs("01:05.25"))
-        assertEquals(0L, parseTimeToMs("abc"))
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Process
+import android.provider.OpenableColumns
 import androidx.activity.compose.Content
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowProcess
 
@@ -77,6 +79,20 @@ class LyricTimingActivityTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(wav)))
         compose.onNodeWithText("0:00.000 / 0:02.000").assertExists()
+
+        // A picked m4a is converted and becomes the screen's file.
+        val m4a = Uri.fromFile(File(files, "b.m4a").apply { writeBytes(ByteArray(16000)) })
+        shadowOf(activity.contentResolver).setCursor(m4a, RoboCursor().apply {
+            setColumnNames(listOf(OpenableColumns.DISPLAY_NAME))
+            setResults(arrayOf(arrayOf("b.m4a")))
+        })
+        AppHost.addDecodableTrack(File(files, "b.m4a").copyTo(File(activity.cacheDir, "temp_b.m4a")))
+        compose.onNodeWithText("打开音频").performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(m4a))
+        AppHost.idle(1500)
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        compose.onNodeWithText("temp_b.m4a").assertExists()
+        compose.onNodeWithText("0:00.000 / 0:01.000").assertExists()
     }
 
     @Test

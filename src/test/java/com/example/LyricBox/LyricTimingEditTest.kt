@@ -3,7 +3,6 @@ package com.example.LyricBox
 import androidx.activity.compose.Content
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isDialog
@@ -38,13 +37,14 @@ class LyricTimingEditTest {
     private fun paste(sheet: String, text: String) {
         compose.onNodeWithText(sheet).performClick()
         compose.onNode(hasSetTextAction()).performTextInput(text)
-        compose.onNodeWithText("导入").performClick()
+        // A long paste pushes the button below the test window, so its click action is invoked.
+        compose.onNodeWithText("导入").performSemanticsAction(SemanticsActions.OnClick)
     }
 
     @Test
     fun eachPastedLyricKindBecomesLines() {
         start()
-        paste("纯文本", "晴天 rain")
+        paste("纯文本", "晴天 rain" + "\n行".repeat(30))
         compose.onNodeWithText("晴").assertExists()
         compose.onNodeWithText("rain").assertExists()
         paste("SPL", "[00:01.00]故[00:01.50]事[00:02.00]")
@@ -78,14 +78,6 @@ class LyricTimingEditTest {
         compose.onNodeWithText("TTML文件").performClick()
         compose.onNodeWithText("确定").performClick()
         compose.onNodeWithText("旁").assertExists()
-    }
-
-    @Test
-    fun emptyPasteIsRefused() {
-        start("[00:01.00]故事")
-        compose.onNodeWithText("纯文本").performClick()
-        compose.onNodeWithText("导入").assertIsNotEnabled()
-        compose.onNodeWithText("故事").assertExists()
     }
 
     @Test

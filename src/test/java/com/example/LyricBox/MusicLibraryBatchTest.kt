@@ -55,12 +55,14 @@ class MusicLibraryBatchTest {
 
     @Test
     fun nameClashAndMissingFileFail() {
-        batch("批量重命名", "同名" to "林夏", "同名" to "林夏", "丢失" to "林夏")
+        val activity = batch("批量重命名", "同名" to "林夏", "同名" to "林夏", "丢失" to "林夏")
         File(music, "2.wav").delete()
         compose.onNodeWithText("确认重命名").performClick()
         compose.waitForText("重命名完成：成功 1/3", substring = true)
         compose.onNodeWithText("失败：已存在同名文件").assertExists()
         compose.onNodeWithText("失败：文件不存在").assertExists()
+        // Only the renamed file changes in the list; the one that clashed stays under its own name.
+        assertEquals(listOf("1.wav", "2.wav", "林夏 - 同名.wav"), loadCachedAudioFiles(activity).map { File(it.path).name }.sorted())
     }
 
     @Test

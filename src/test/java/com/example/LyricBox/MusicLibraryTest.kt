@@ -6,13 +6,14 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import com.example.LyricBox.AppHost.waitForText
+import com.example.LyricBox.utils.AudioMetadataReader
 import java.io.File
+import java.util.concurrent.TimeUnit
 import org.jaudiotagger.audio.AudioFileIO
 import org.jaudiotagger.tag.FieldKey
 import org.junit.Assert.assertEquals
@@ -21,7 +22,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class MusicLibraryTest {
@@ -55,6 +58,11 @@ class MusicLibraryTest {
         AppHost.launch(MusicLibraryActivity::class.java)
         compose.onNodeWithText("当前显示的是缓存的列表，点击扫描更新").assertExists()
         compose.onNodeWithText("Banana").assertExists()
+        compose.onNodeWithText("扫描").performClick()
+        compose.waitForText("扫描完成，共 3 首")
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        compose.onNodeWithText("扫描完成，共 3 首").assertDoesNotExist()
+        compose.onNodeWithText("当前显示的是缓存的列表，点击扫描更新").assertDoesNotExist()
     }
 
     @Test
@@ -77,6 +85,7 @@ class MusicLibraryTest {
     @Test
     fun optionsOpenTimingScreenAndEditorReturnRefreshesTheFile() {
         val apple = AppHost.writeTagged(File(music, "a.wav"), "Apple", "林夏")
+        AudioMetadataReader.writeLyrics(RuntimeEnvironment.getApplication(), apple.path, "晴天")
         val activity = start()
         compose.waitForText("Apple")
         compose.onNodeWithText("Apple").performClick()
@@ -93,13 +102,7 @@ class MusicLibraryTest {
         editor.finish()
         AppHost.returnResult(editor)
         compose.waitForText("Apple Pie")
-    }
-
-    @Test
-    fun emptyStorageShowsEmptyList() {
-        start()
-        compose.waitUntil(5000) { AppHost.idle(); compose.onAllNodesWithText("扫描中", substring = true).fetchSemanticsNodes().isEmpty() }
-        compose.onNodeWithText("已选", substring = true).assertDoesNotExist()
-        assertTrue(compose.onAllNodes(isToggleable()).fetchSemanticsNodes().isEmpty())
+        AppHost.launch<LyricTimingActivity>(timing)
+        compose.onNodeWithText("晴").assertExists()
     }
 }

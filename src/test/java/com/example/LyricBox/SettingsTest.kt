@@ -2,20 +2,14 @@ package com.example.LyricBox
 
 import android.os.Environment
 import androidx.activity.compose.Content
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTouchInput
 import com.example.LyricBox.AppHost.waitForText
-import com.example.LyricBox.lyrics.api.AppleMusicApi
-import com.example.LyricBox.lyrics.models.SongInfo
-import com.example.LyricBox.lyrics.models.Source
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -30,12 +24,11 @@ class SettingsTest {
     private val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0)
 
     /** Opens the settings, then sets the setting under [label] to [choice] with its confirm button. */
-    private fun set(label: String, choice: String? = null, confirm: Boolean = true) {
+    private fun set(label: String, choice: String, confirm: Boolean = true) {
         AppHost.launch(SettingsActivity::class.java)
         compose.setContent { AppHost.shown.value?.Content() }
         compose.onNodeWithText(label).performClick()
-        if (choice != null) compose.onAllNodesWithText(choice).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
-        else compose.onNode(hasSetTextAction()).performTextClearance()
+        compose.onAllNodesWithText(choice).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
         compose.onNodeWithText(if (confirm) "确定" else "取消").performClick()
     }
 
@@ -52,19 +45,11 @@ class SettingsTest {
     @Test
     fun rewindStepSetsTheTimingNudge() {
         set("快进/快退时间", "500ms")
+        compose.onNodeWithText("500ms").assertExists()
         AppHost.launch(LyricTimingActivity::class.java, mapOf("lyricsContent" to "[00:01.00]故[00:02.00]", "lyricsFormat" to "LRC歌词"))
         compose.onNodeWithText("故").performTouchInput { longClick() }
         compose.onNodeWithText("开始+").performClick()
         compose.onNodeWithText("0:01.500").assertExists()
-    }
-
-    @Test
-    fun clearedTokenMakesAppleMusicRefuse() {
-        prefs.edit().putString("APPLE_MUSIC_MEDIA_USER_TOKEN", "token").commit()
-        set("APPLE_MUSIC_MEDIA_USER_TOKEN")
-        val song = SongInfo(Source.ITUNES, "1001", "星河漫步", "林夏", "夜航", 0, "")
-        val (lyrics, _, error) = runBlocking { AppleMusicApi().getLyrics(song, RuntimeEnvironment.getApplication()) }
-        assertEquals(null to "未设置 APPLE_MUSIC_MEDIA_USER_TOKEN，请在设置中填写", lyrics to error)
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.example.LyricBox.AppHost.waitForText
+import com.example.LyricBox.utils.AudioMetadataReader
 import java.io.File
 import org.jaudiotagger.audio.AudioFileIO
 import org.jaudiotagger.tag.FieldKey
@@ -30,6 +31,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,13 +66,23 @@ class SongMetadataEditTest {
         compose.waitForText("操作成功")
         assertEquals("Pear", tag(apple).getFirst(FieldKey.TITLE))
         assertEquals("夜航", tag(apple).getFirst(FieldKey.ALBUM))
+
+        // A song gone since the library's last scan opens with the reason in an error dialog.
+        apple.delete()
+        edit { putExtra("audioPath", apple.path) }
+        compose.waitForText("错误")
+        compose.onNodeWithText(apple.path, substring = true).assertExists()
     }
 
     @Test
     fun batchEditWritesOnlyTheEditedFieldToEveryFile() {
         val other = AppHost.writeTagged(File(music, "other.wav"), "Other", "周小北", "城南旧事")
+        listOf(apple to "晴天", other to "雨天").forEach { (file, lyrics) -> AudioMetadataReader.writeLyrics(RuntimeEnvironment.getApplication(), file.path, lyrics) }
         edit { putStringArrayListExtra("audioPaths", arrayListOf(apple.path, other.path)) }
         compose.waitForText("多个值")
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(12)
+        compose.onNode(hasText("歌词") and hasText("多个值")).assertExists()
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
         compose.onNode(hasText("专辑")).performTextInput("合集")
         compose.onNodeWithContentDescription("保存").performClick()
         compose.waitForText("批量修改成功")
@@ -87,10 +99,12 @@ class SongMetadataEditTest {
         scrollToCovers()
         compose.onNodeWithText("选择图片封面").performClick()
         pick(activity, png)
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
         compose.onNodeWithContentDescription("保存").performClick()
         compose.waitForText("操作成功")
         assertNotNull(tag(apple).firstArtwork)
         compose.onNodeWithText("确定").performClick()
+        scrollToCovers()
         // A tap right after a dialog closes does not reach the button in the test window, so its click action is invoked.
         compose.onNodeWithText("移除图片封面").performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("确认移除").performClick()

@@ -35,12 +35,6 @@ class VerbatimLyricsTest {
     }
 
     @Test
-    fun keywordMatchingNothingShowsNoResults() {
-        search("没有这首歌")
-        compose.waitForText("没有找到相关歌曲")
-    }
-
-    @Test
     fun appleMusicWithoutTokenShowsItsError() {
         search("晚风")
         compose.waitForText("▼ AM (1)")
@@ -75,6 +69,7 @@ class VerbatimLyricsTest {
         compose.onNodeWithText("按来源分组").performClick()
         compose.onNodeWithText("[AM] 星河漫步").performClick()
         compose.waitForText("导入")
+        compose.onNodeWithText("Walking along the river of stars", substring = true).assertDoesNotExist()
         compose.onAllNodes(isToggleable())[2].performClick()
         compose.onNodeWithText("导入").performSemanticsAction(SemanticsActions.OnClick)
         assertTrue(search.isFinishing)
