@@ -2,7 +2,7 @@
 // are servers that can't be had here. It holds a small catalogue of songs and answers the app's
 // own clients (lyrics.LyricsService, lyrics.api.AppleMusicApi) on loopback by searching it:
 //   GET /{ne|qm|itunes}/search?keyword=   songs whose title, artist and album hold every word
-//   GET /{ne|qm}/lyric?id=                 NE: line LRC with a credits line, and its translation; QM: word-timed LRC
+//   GET /{ne|qm}/lyric?id=                 NE: line LRC with credit lines (one in traditional characters), and its translation; QM: word-timed LRC
 //   GET /am/lyrics?id=&storefront=         TTML, only with a Media-User-Token header
 //   GET /{ne|qm|itunes}/song?id=           details: title, artist, album, year, track, genre, cover
 //   GET /cover/{id}.png?size=              the cover as a PNG of that size
@@ -59,7 +59,7 @@ class LyricsServer private constructor(private val server: HttpServer) {
             source == "am" && exchange.requestHeaders.getFirst("Media-User-Token").isNullOrBlank() ->
                 send(exchange, 401, JSONObject().put("error", "media user token required"))
             source == "am" && "itunes" in song.sources -> send(exchange, 200, JSONObject().put("ttml", ttml(song)))
-            source == "ne" -> send(exchange, 200, JSONObject().put("lrc", "[00:00.00]作词 : ${song.artist}\n" + song.lines.joinToString("\n") { "[${time(it.start)}]${it.words.joinToString("") { w -> w.first }}" })
+            source == "ne" -> send(exchange, 200, JSONObject().put("lrc", "[00:00.00]作词 : ${song.artist}\n[00:00.00]作詞：藍色海灣\n" + song.lines.joinToString("\n") { "[${time(it.start)}]${it.words.joinToString("") { w -> w.first }}" })
                 .put("translation", song.lines.joinToString("\n") { "[${time(it.start)}]${it.translation}" }))
             source == "qm" -> send(exchange, 200, JSONObject().put("lrc", song.lines.joinToString("\n") { line ->
                 var t = line.start

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -416,7 +417,7 @@ fun LyricTimingScreen(
         ModalBottomSheet(onDismissRequest = { inputSheet.intValue = -1 }, sheetState = sheetState) {
             Column(Modifier.padding(16.dp)) {
                 Text(INPUT_SHEET_TITLES[inputSheet.intValue], style = MaterialTheme.typography.titleMedium)
-                OutlinedTextField(text.value, { text.value = it }, Modifier.fillMaxWidth().padding(vertical = 8.dp), minLines = 6)
+                OutlinedTextField(text.value, { text.value = it }, Modifier.fillMaxWidth().padding(vertical = 8.dp).heightIn(max = 320.dp), minLines = 6)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Button(onClick = {
                         if (inputSheet.intValue == 4) {

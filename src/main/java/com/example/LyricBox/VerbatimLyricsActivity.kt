@@ -80,7 +80,7 @@ internal fun similarityScore(keyword: String, song: SongInfo, audioDuration: Lon
     return title + artist + duration
 }
 
-private val METADATA_LINE = Regex("""^\[(ti|ar|al|by|offset|length|re|ve|au):.*]$|^(\[[\d:.]+])?[^\]]*(作词|作曲|编曲|制作人|词|曲)\s*[:：].*$""")
+private val METADATA_LINE = Regex("""^\[(ti|ar|al|by|offset|length|re|ve|au):.*]$|^(\[[\d:.]+])?[^\]]*(作[词詞]|作曲|[编編]曲|[制製]作人|[词詞]|曲)\s*[:：].*$""")
 private val LINE_TIME = Regex("""^\[(\d+:\d+(?:[.:]\d+)?)]""")
 private val TTML_TRANSLATION = Regex("""<span[^>]*x-translation[^>]*>.*?</span>""")
 

@@ -37,8 +37,7 @@ class LyricTimingEditTest {
     private fun paste(sheet: String, text: String) {
         compose.onNodeWithText(sheet).performClick()
         compose.onNode(hasSetTextAction()).performTextInput(text)
-        // A long paste pushes the button below the test window, so its click action is invoked.
-        compose.onNodeWithText("导入").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("导入").performClick()
     }
 
     @Test

@@ -53,7 +53,7 @@ class VerbatimLyricsTest {
         compose.onAllNodes(isToggleable())[0].performClick()
         compose.onNodeWithText("[00:02.00]雨停了\n[00:02.00]After the rain\n[00:05.00]街道亮了\n[00:05.00]The street is bright").assertExists()
         compose.onAllNodes(isToggleable())[1].performClick()
-        compose.onNodeWithText("[00:00.00]作词 : 林夏", substring = true).assertExists()
+        compose.onNodeWithText("[00:00.00]作词 : 林夏\n[00:00.00]作词：蓝色海湾", substring = true).assertExists()
     }
 
     @Test
