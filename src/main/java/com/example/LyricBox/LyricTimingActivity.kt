@@ -1,5 +1,6 @@
 package com.example.LyricBox
 
+import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
 import android.media.PlaybackParams
@@ -521,3 +522,8 @@ class LyricTimingActivity : ComponentActivity() {
         cleanConvertCache()
     }
 }
+
+/** 打开打轴界面：音频、标题、歌手与歌词，lyricsFormat 按 lyricsFormatName 的规则。 */
+fun lyricTimingIntent(context: Context, audioPath: String, title: String, artist: String, lyrics: String): Intent =
+    Intent(context, LyricTimingActivity::class.java).putExtra("audioPath", audioPath).putExtra("sourceTitle", title)
+        .putExtra("sourceArtist", artist).putExtra("lyricsContent", lyrics).putExtra("lyricsFormat", lyricsFormatName(lyrics))

@@ -241,11 +241,7 @@ class MusicLibraryActivity : ComponentActivity() {
                         TextButton(onClick = { close(); editMetadata(audio.path) }) { editMetadataTitle() }
                         TextButton(onClick = {
                             close()
-                            val lyrics = loadEmbeddedLyrics(audio).orEmpty()
-                            startActivity(Intent(this@MusicLibraryActivity, LyricTimingActivity::class.java)
-                                .putExtra("audioPath", audio.path).putExtra("sourceTitle", audio.displayTitle)
-                                .putExtra("sourceArtist", audio.artist).putExtra("lyricsContent", lyrics)
-                                .putExtra("lyricsFormat", lyricsFormatName(lyrics)))
+                            startActivity(lyricTimingIntent(this@MusicLibraryActivity, audio.path, audio.displayTitle, audio.artist, loadEmbeddedLyrics(audio).orEmpty()))
                         }) { Text("编辑歌词") }
                         TextButton(onClick = { close(); embeddedLyrics.value = loadEmbeddedLyrics(audio) ?: "" }) { viewLabel() }
                     }

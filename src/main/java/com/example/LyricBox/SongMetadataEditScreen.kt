@@ -238,11 +238,8 @@ class SongMetadataEditActivity : ComponentActivity() {
                             lyricsLauncher.launch(Intent(this@SongMetadataEditActivity, VerbatimLyricsActivity::class.java).putExtra("autoSearchKeyword", keyword()))
                         }) { Labels.run { renderFetchLyrics() } }
                         if (!isBatch) TextButton(onClick = {
-                            val lyrics = fields[LYRICS].value
                             leaveTo {
-                                startActivity(Intent(this@SongMetadataEditActivity, LyricTimingActivity::class.java)
-                                    .putExtra("audioPath", paths[0]).putExtra("sourceTitle", fields[0].value).putExtra("sourceArtist", fields[1].value)
-                                    .putExtra("lyricsContent", lyrics).putExtra("lyricsFormat", lyricsFormatName(lyrics)))
+                                startActivity(lyricTimingIntent(this@SongMetadataEditActivity, paths[0], fields[0].value, fields[1].value, fields[LYRICS].value))
                             }
                         }) { Labels.run { if (fields[LYRICS].value.isEmpty()) renderStartEditingLyrics() else renderEditWithoutTimeline() } }
                     }
