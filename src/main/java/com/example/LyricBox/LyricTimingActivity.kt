@@ -188,15 +188,21 @@ class LyricTimingActivity : ComponentActivity() {
     }
 
     /**
-     * prepare() runs synchronously, and exceptions from setDataSource or prepare are not caught
-     * here.
+     * prepare() runs synchronously. A file that setDataSource or prepare rejects leaves no player,
+     * as MediaPlayer.create's null does in loadAudio, and audioImportCount still increases then.
      */
     private fun loadAudioFromPath(path: String) {
         mediaPlayer?.release()
-        mediaPlayer = MediaPlayer().apply {
-            setDataSource(path)
-            prepare()
-            setOnCompletionListener { playbackCompleted = true }
+        val player = MediaPlayer()
+        mediaPlayer = try {
+            player.apply {
+                setDataSource(path)
+                prepare()
+                setOnCompletionListener { playbackCompleted = true }
+            }
+        } catch (e: Exception) {
+            player.release()
+            null
         }
         audioImportCount++
     }
@@ -290,8 +296,11 @@ class LyricTimingActivity : ComponentActivity() {
             return
         }
 
+        // A .wav input already in the cache, such as a picked copy, gets a "converted_" output so
+        // the decoder never writes over the file it reads.
         val outputFileName = fileName.substringBeforeLast('.') + ".wav"
-        val outputFile = File(cacheDir, outputFileName)
+        val outputFile = File(cacheDir, outputFileName).takeIf { it.absolutePath != inputFile.absolutePath }
+            ?: File(cacheDir, "converted_$outputFileName")
         convertedAudioPath = outputFile.absolutePath
 
         convertMessage = "正在解码..."

@@ -40,6 +40,6 @@ suspend fun CoroutineScope.renameVideoCover(
             }
         }
     } catch (e: Exception) {
-        renameError.element = e.message
+        renameError.element = e.message ?: e.toString()
     }
 }

@@ -39,8 +39,7 @@ suspend fun loadBatchMetadata(
                     file,
                     android.os.ParcelFileDescriptor.MODE_READ_ONLY
                 )
-                val audioData = com.lonx.audiotag.rw.AudioTagReader.read(pfd, withCover = true)
-                pfd.close()
+                val audioData = pfd.use { com.lonx.audiotag.rw.AudioTagReader.read(it, withCover = true) }
 
                 audioData.title?.let { if (it.isNotEmpty()) allTitles.add(it) }
                 audioData.artist?.let { if (it.isNotEmpty()) allArtists.add(it) }
@@ -62,8 +61,7 @@ suspend fun loadBatchMetadata(
                     )
                     // dup gives TagLib its own descriptor, so closing copyPfd does not invalidate
                     // it.
-                    val metadata = TagLib.getMetadata(copyPfd.dup().detachFd(), readPictures = false)
-                    copyPfd.close()
+                    val metadata = copyPfd.use { TagLib.getMetadata(it.dup().detachFd(), readPictures = false) }
                     if (metadata != null) {
                         fun firstOf(vararg keys: String): String? {
                             for (key in keys) {

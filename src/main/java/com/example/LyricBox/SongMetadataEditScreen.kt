@@ -185,6 +185,7 @@ class SongMetadataEditActivity : ComponentActivity() {
             if (!isBatch && 2 in changed.fields && videoCoverPath.value != null) {
                 val renameError = Ref.ObjectRef<String?>()
                 renameVideoCover(paths[0], renameError, videoCoverPath, fields[2])
+                renameError.element?.let { errorMessage.value = it; showErrorDialog.value = true; return@launch }
             }
             modifiedField.value = ModifiedField()
             coverChanged.value = false

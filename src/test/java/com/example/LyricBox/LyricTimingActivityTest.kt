@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import java.io.File
 import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -54,6 +55,10 @@ class LyricTimingActivityTest {
         compose.onNodeWithText("0:01.500 / 0:03.000").assertExists()
         compose.onNodeWithText("暂停").performClick()
         compose.onNodeWithText("播放").assertExists()
+
+        // A file that exists but can't be played opens with no audio instead of crashing.
+        val bad = File(files, "bad.mp3").apply { writeText("不是音频") }
+        assertFalse(AppHost.launch(LyricTimingActivity::class.java, mapOf("audioPath" to bad.path)).get().isFinishing)
     }
 
     @Test
@@ -72,20 +77,32 @@ class LyricTimingActivityTest {
 
     @Test
     fun picksAudioThroughOpenDocument() {
-        val wav = AppHost.writeWav(File(files, "picked.wav"), 2)
         val activity = start()
+        fun named(file: File) = Uri.fromFile(file).also { uri ->
+            shadowOf(activity.contentResolver).setCursor(uri, RoboCursor().apply {
+                setColumnNames(listOf(OpenableColumns.DISPLAY_NAME))
+                setResults(arrayOf(arrayOf(file.name)))
+            })
+        }
+        val wav = named(AppHost.writeWav(File(files, "picked.wav"), 2))
         compose.onNodeWithText("打开音频").performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(wav)))
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(wav))
         compose.onNodeWithText("0:00.000 / 0:02.000").assertExists()
 
+        // 转码 of the picked copy writes the WAV beside it and leaves the copy as it was.
+        val copy = File(activity.cacheDir, "temp_picked.wav")
+        val copied = copy.readBytes()
+        AppHost.addDecodableTrack(copy)
+        compose.onNodeWithText("转码").performClick()
+        AppHost.idle(1500)
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        assertArrayEquals(copied, copy.readBytes())
+        compose.onNodeWithText("音频转码").assertDoesNotExist()
+
         // A picked m4a is converted and becomes the screen's file.
-        val m4a = Uri.fromFile(File(files, "b.m4a").apply { writeBytes(ByteArray(16000)) })
-        shadowOf(activity.contentResolver).setCursor(m4a, RoboCursor().apply {
-            setColumnNames(listOf(OpenableColumns.DISPLAY_NAME))
-            setResults(arrayOf(arrayOf("b.m4a")))
-        })
+        val m4a = named(File(files, "b.m4a").apply { writeBytes(ByteArray(16000)) })
         AppHost.addDecodableTrack(File(files, "b.m4a").copyTo(File(activity.cacheDir, "temp_b.m4a")))
         compose.onNodeWithText("打开音频").performClick()
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(m4a))
