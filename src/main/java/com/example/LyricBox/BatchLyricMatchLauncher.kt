@@ -24,21 +24,21 @@ class BatchLyricMatchLauncher(
     private val showBatchLyricMatchResult: MutableState<Boolean>
 ) {
     /**
-     * Delegated property, so each read of isLyricsCancelled2 fetches the current state value and
+     * Delegated property, so each read of isCancelled fetches the current state value and
      * cancelCheck sees a cancel made after run() began.
      */
-    private var isLyricsCancelled2 by isLyricsCancelled
+    private var isCancelled by isLyricsCancelled
     suspend fun run() {
         performBatchLyricsMatch(
             context = context,
             selectedFiles = selectedFiles,
             config = config,
-            cancelCheck = { isLyricsCancelled2 },
+            cancelCheck = { isCancelled },
             progressCallback = { current, total ->
                 batchLyricsMatchProgress.value = current to total
             },
             resultCallback = { result ->
-                if (!isLyricsCancelled2) {
+                if (!isCancelled) {
                     // 匹配完成后显示结果
                     scope.launch {
                         // These writes run in a new coroutine on scope rather than directly inside

@@ -10,12 +10,12 @@ suspend fun loadVideoCover(
     context: Context,
     audioPath: String,
     data: AudioTagData,
-    videoCoverPathDelegate: MutableState<String?>,
-    hasVideoCoverDelegate: MutableState<Boolean>
+    videoCoverPath: MutableState<String?>,
+    hasVideoCover: MutableState<Boolean>
 ) {
     val videoCoverExtracted = getVideoCoverPath(context, audioPath, data.album)
-    videoCoverPathDelegate.value = videoCoverExtracted
+    videoCoverPath.value = videoCoverExtracted
 
     // The flag is read back from the path just stored, so it is true only when a path was found.
-    hasVideoCoverDelegate.value = videoCoverPathDelegate.value != null
+    hasVideoCover.value = videoCoverPath.value != null
 }

@@ -11,16 +11,16 @@ internal class LyricPreviewItem(
     private val currentTime: Long,
     private val isDarkTheme: Boolean,
     private val onLineClick: (Int) -> Unit,
-    private val showTranslationDelegate: MutableState<Boolean>,
-    private val fontSizeDelegate: MutableState<TextUnit>
+    private val showTranslationState: MutableState<Boolean>,
+    private val fontSizeState: MutableState<TextUnit>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val data = items[index]
         // Both state values are read inside the composable, so translation or font size changes
         // recompose every item.
-        val showTranslation = showTranslationDelegate.value
-        val fontSize = fontSizeDelegate.value
+        val showTranslation = showTranslationState.value
+        val fontSize = fontSizeState.value
 
         // Keyed on callback and index, so the click lambda is rebuilt only when either changes.
         val onClick = remember(onLineClick, index) {

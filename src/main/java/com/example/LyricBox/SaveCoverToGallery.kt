@@ -20,7 +20,7 @@ internal suspend fun CoroutineScope.saveCoverToGallery(
     try {
         val songInfo = songResult.songInfo
         // Without a bitmap there is nothing to save, so it returns without showing the dialog.
-        val coverBitmapSave = songResult.coverBitmap ?: return
+        val coverBitmap = songResult.coverBitmap ?: return
         val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         val directory = File(path, "LyricBox")
         if (!directory.exists()) directory.mkdirs()
@@ -36,7 +36,7 @@ internal suspend fun CoroutineScope.saveCoverToGallery(
         }
         // The JPEG quality is 90 of 100, and use closes the stream even if compress throws.
         FileOutputStream(file).use { fos ->
-            coverBitmapSave.compress(Bitmap.CompressFormat.JPEG, 90, fos)
+            coverBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)
             fos.flush()
         }
         // The scan makes the gallery list the new image; the callback is null since nothing waits

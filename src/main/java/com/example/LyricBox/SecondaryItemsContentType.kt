@@ -1,6 +1,6 @@
 package com.example.LyricBox
 
-// Classe wrapper para LazyColumn contentType
+// Wrapper class for the LazyColumn contentType
 class SecondaryItemsContentType(
     private val contentType: (MetadataSearchResult) -> Any?,
     private val items: List<MetadataSearchResult>

@@ -1,6 +1,6 @@
 package com.example.LyricBox
 
-// Classe wrapper para LazyColumn key
+// Wrapper class for the LazyColumn key
 class SecondaryItemsKey(
     private val key: (MetadataSearchResult) -> Any,
     private val items: List<MetadataSearchResult>
