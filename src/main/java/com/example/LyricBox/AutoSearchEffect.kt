@@ -36,7 +36,7 @@ internal class AutoSearchEffect(
                 prefs = prefs,
                 lyricsService = lyricsService,
                 query = autoSearchKeyword,
-                onCacheCovers = { searchResults -> onCacheCovers(searchResults) }
+                onCacheCovers = onCacheCovers
             )
         }
     }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
  * Fetches lyrics for one song, updating only the group whose source equals group.source, then
  * opens the sheet on it.
  */
-public class FetchGroupLyrics(
+class FetchGroupLyrics(
   private val result: SongSearchResult,
   private val appleMusicApi: AppleMusicApi,
   private val context: Context,
@@ -27,13 +27,12 @@ public class FetchGroupLyrics(
   private val bottomSheetRefreshKey: MutableIntState,
   private val showBottomSheet: MutableState<Boolean>,
 ) {
-  public suspend operator fun invoke(scope: CoroutineScope): Unit {
+  suspend operator fun invoke(scope: CoroutineScope) {
     // Mark the song as loading, only within this source's group
-    val groups = sourceGroups.value
     // Songs are matched by songInfo equality; the same song in other groups keeps its loading
     // flag.
     sourceGroups.value =
-      groups.map(
+      sourceGroups.value.map(
         { sourceGroup: SourceGroup ->
           if (sourceGroup.source == group.source) {
             sourceGroup.copy(songs =
@@ -67,11 +66,10 @@ public class FetchGroupLyrics(
       }
     }
     // Store the fetched lyrics and clear the loading flag
-    val currentGroups = sourceGroups.value
     // Reads sourceGroups again after the suspending fetch, so changes made meanwhile aren't
     // replaced by the earlier snapshot.
     sourceGroups.value =
-      currentGroups.map(
+      sourceGroups.value.map(
         { sourceGroup: SourceGroup ->
           if (sourceGroup.source == group.source) {
             sourceGroup.copy(songs =
@@ -90,7 +88,7 @@ public class FetchGroupLyrics(
     selectedSong.value = result.copy(lyricsResult = fetchedLyrics, isLoading = false)
     // Incremented on every open, so the sheet sees a new key even when the same song is shown
     // again.
-    bottomSheetRefreshKey.intValue = bottomSheetRefreshKey.intValue + 1
+    bottomSheetRefreshKey.intValue += 1
     showBottomSheet.value = true
   }
 }

@@ -20,7 +20,7 @@ class LibraryRefreshObserver(
         refreshAudioFileMetadata(context, pathToRefresh, allAudioFiles)
 
         // 更新显示的文件列表
-        val filteredList = if (searchQuery.value.length == 0) {
+        val filteredList = if (searchQuery.value.isEmpty()) {
             // An empty query shows every file; otherwise matching is case-sensitive substring
             // search on title, artist or album.
             allAudioFiles.toList()

@@ -9,7 +9,6 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.example.LyricBox.utils.AudioMetadataReader
 
 import java.io.File
-import java.util.Objects
 
 // 刷新文件列表的辅助类
 class RenameFileRefresher(
@@ -28,9 +27,6 @@ class RenameFileRefresher(
         // 重命名完成后，更新文件列表
         val renamedItems = batchRenameResult.value!!.items
 
-        // 更新文件列表中的文件路径
-        val updatedList = allAudioFiles
-
         // 为每个重命名的文件更新封面和其他信息
         for (item in renamedItems) {
             val oldPath = item.audioFile.path
@@ -42,20 +38,20 @@ class RenameFileRefresher(
             // 只更新实际重命名成功的文件
             if (item.success == true) {
                 // 获取原文件的封面缓存路径
-                val oldFileInList = updatedList.find { it.path == oldPath }
+                val oldFileInList = allAudioFiles.find { it.path == oldPath }
                 val oldCoverCachePath = oldFileInList?.coverCachePath
 
                 // 如果原文件有封面，复制到新文件的缓存路径
                 if (oldCoverCachePath != null) {
-                    val oldCoverFile = File(Objects.requireNonNull(oldCoverCachePath))
+                    val oldCoverFile = File(oldCoverCachePath)
                     if (oldCoverFile.exists()) {
                         // 计算新文件的封面缓存路径
-                        val cacheDir = oldCoverFile.getParentFile()
+                        val cacheDir = oldCoverFile.parentFile
                         // The cover cache name is the new absolute path's hashCode plus ".jpg",
                         // kept in the old cover's directory; the copied-cover branch below
                         // rebuilds this same name to find it.
                         val newCoverFile =
-                            File(cacheDir?.getAbsolutePath() + File.separator + newFile.getAbsolutePath().hashCode() + ".jpg")
+                            File(cacheDir?.absolutePath + File.separator + newFile.absolutePath.hashCode() + ".jpg")
                         // 复制封面文件到新路径
                         oldCoverFile.copyTo(newCoverFile, overwrite = true)
                     }
@@ -63,11 +59,11 @@ class RenameFileRefresher(
 
                 // 从列表中移除旧文件
                 val indexToRemove =
-                    updatedList.indexOfFirst { it.path == oldPath }
+                    allAudioFiles.indexOfFirst { it.path == oldPath }
                 // If the old entry is not in the list, nothing is removed but a new entry is still
                 // added.
                 if (indexToRemove >= 0) {
-                    updatedList.removeAt(indexToRemove)
+                    allAudioFiles.removeAt(indexToRemove)
                 }
 
                 // 添加新文件信息
@@ -84,9 +80,9 @@ class RenameFileRefresher(
                             cover
                         )
                     } else if (oldCoverCachePath != null) {
-                        val cacheDir = File(Objects.requireNonNull(oldCoverCachePath)).getParentFile()
+                        val cacheDir = File(oldCoverCachePath).parentFile
                         val copiedCoverPath =
-                            cacheDir?.getAbsolutePath() + File.separator + newFile.getAbsolutePath().hashCode() + ".jpg"
+                            cacheDir?.absolutePath + File.separator + newFile.absolutePath.hashCode() + ".jpg"
                         // The copied path is used only if the copy above actually exists.
                         if (File(copiedCoverPath).exists()) copiedCoverPath else null
                     } else {
@@ -95,7 +91,7 @@ class RenameFileRefresher(
                     // Keeps the old entry's addedTime so a rename does not change it; falls back
                     // to now if the entry was not found.
                     val newAudioFile = AudioFile(
-                        path = Objects.requireNonNull(newFile.absolutePath),
+                        path = newFile.absolutePath,
                         title = metadata.title,
                         artist = metadata.artist,
                         album = metadata.album,
@@ -106,7 +102,7 @@ class RenameFileRefresher(
                         coverCachePath = coverCachePath,
                         year = metadata.year
                     )
-                    updatedList.add(newAudioFile)
+                    allAudioFiles.add(newAudioFile)
                 } catch (e: Exception) {
                     // The old entry is already removed, so a read failure leaves this file out of
                     // the list.
@@ -116,8 +112,7 @@ class RenameFileRefresher(
         }
 
         // 保存更新后的文件列表到缓存
-        saveCachedAudioFiles(context, updatedList)
-        // updatedList is allAudioFiles itself, so the display refresh sees the edits made above.
+        saveCachedAudioFiles(context, allAudioFiles)
         updateDisplayFiles(allAudioFiles, displayAudioFiles, sortType, sortOrder, searchQuery)
     }
 }

@@ -7,11 +7,11 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Jumps to index immediately, without the animation animateScrollToPage would give.
  */
-public class ScrollPagerToPage(
+class ScrollPagerToPage(
   private val pagerState: PagerState,
   private val index: Int,
 ) {
-  public suspend operator fun invoke(scope: CoroutineScope): Unit {
+  suspend operator fun invoke(scope: CoroutineScope) {
     pagerState.scrollToPage(index)
   }
 }

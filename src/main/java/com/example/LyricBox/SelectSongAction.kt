@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * Click handler for a search result: resets display options, then opens the sheet, fetching lyrics
  * first if needed.
  */
-public class SelectSongAction(
+class SelectSongAction(
   private val result: SongSearchResult,
   private val scope: CoroutineScope,
   private val showTranslation: MutableState<Boolean>,
@@ -31,8 +31,8 @@ public class SelectSongAction(
   private val selectedSong: MutableState<SongSearchResult?>,
   private val bottomSheetRefreshKey: MutableIntState,
   private val showBottomSheet: MutableState<Boolean>,
-) : Function0<Unit> {
-  public override operator fun invoke(): Unit {
+) : () -> Unit {
+  override fun invoke() {
     // Every selection restores these defaults, even when reopening a song whose lyrics are already
     // loaded.
     showTranslation.value = false
@@ -42,15 +42,14 @@ public class SelectSongAction(
     // A song that has lyrics or is already loading opens at once, and no second fetch starts.
     if (result.lyricsResult != null || result.isLoading) {
       selectedSong.value = result
-      bottomSheetRefreshKey.intValue = bottomSheetRefreshKey.intValue + 1
+      bottomSheetRefreshKey.intValue += 1
       showBottomSheet.value = true
     } else {
       // Lyrics not fetched yet: load them before opening the sheet
       scope.launch {
-        val groups = sourceGroups.value
         // Unlike FetchGroupLyrics, this marks the song as loading in every group that contains it.
         sourceGroups.value =
-          groups.map(
+          sourceGroups.value.map(
             { sourceGroup: SourceGroup ->
               sourceGroup.copy(songs =
                   sourceGroup.songs.map(
@@ -78,10 +77,9 @@ public class SelectSongAction(
                 null, error = error ?: "获取歌词失败")
           }
         }
-        val currentGroups = sourceGroups.value
         // Reads the list again after the fetch, so updates made while it ran are kept.
         sourceGroups.value =
-          currentGroups.map(
+          sourceGroups.value.map(
             { sourceGroup: SourceGroup ->
               sourceGroup.copy(songs =
                   sourceGroup.songs.map(
@@ -96,7 +94,7 @@ public class SelectSongAction(
         // The sheet gets a copy of result, not the list entry, with the fetched lyrics attached.
         selectedSong.value = result.copy(lyricsResult = fetchedLyrics,
             isLoading = false)
-        bottomSheetRefreshKey.intValue = bottomSheetRefreshKey.intValue + 1
+        bottomSheetRefreshKey.intValue += 1
         showBottomSheet.value = true
       }
     }
